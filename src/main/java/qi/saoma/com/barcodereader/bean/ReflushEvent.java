@@ -1,0 +1,3 @@
+package qi.saoma.com.barcodereader.bean;
+
+public class ReflushEvent {}
