@@ -19,7 +19,7 @@ import java.util.Map;
 
 import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.bean.Loginbean;
-import qi.saoma.com.barcodereader.login.FirstrenwuActivity;
+import qi.saoma.com.barcodereader.login.FiristOneActivity;
 import qi.saoma.com.barcodereader.login.SplashActivity;
 import qi.saoma.com.barcodereader.receiver.MyReceiver;
 import qi.saoma.com.barcodereader.utils.MyContants;
@@ -172,7 +172,7 @@ public class UMLoginActivity extends BaseActivity {
                     SpUtils.putString(mContext, "user_id", data.getUser().getId() + "");
                     SpUtils.putBoolean(mContext, "WX", true);
                     // user_level is stored under "is_lock" and read back right away. 0, or a
-                    // missing value, opens MainActivity; any other value opens FirstrenwuActivity
+                    // missing value, opens MainActivity; any other value opens FiristOneActivity
                     // with "bool" true.
                     SpUtils.putInt(mContext, "is_lock", data.getUser().getUser_level());
                     SpUtils.putBoolean(UMLoginActivity.this, "bool", true);
@@ -180,7 +180,7 @@ public class UMLoginActivity extends BaseActivity {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(mContext, FirstrenwuActivity.class);
+                        Intent intent = new Intent(mContext, FiristOneActivity.class);
                         intent.putExtra("bool", true);
                         startActivity(intent);
                     }

@@ -1,0 +1,107 @@
+package qi.saoma.com.barcodereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.StubServer;
+import qi.saoma.com.barcodereader.utils.MyContants;
+import qi.saoma.com.barcodereader.utils.SpUtils;
+
+/**
+ * Shared set-up of the app's tests: the server stand-in runs in-process on a free loopback port and
+ * the app's base URL points at it; helpers sign a user in and wait for the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(0);
+        MyContants.IMGURL = "http://127.0.0.1:" + server.port();
+        MyContants.BASEURL = MyContants.IMGURL + "/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in on the server as a WeChat user and stores the session as UMLoginActivity does. */
+    protected String signIn(String name) throws Exception {
+        FormBody body = new FormBody.Builder().add("wx_name", name).add("wx_unionid", "union-" + name)
+                .add("wx_openid", "open-" + name).add("type", "1").add("version", "841").build();
+        String json = new OkHttpClient().newCall(new Request.Builder().url(MyContants.BASEURL + "tokens").post(body).build())
+                .execute().body().string();
+        JSONObject data = JSONObject.parseObject(json).getJSONObject("data");
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        SpUtils.putBoolean(c, "bool", true);
+        SpUtils.putString(c, "token", data.getString("token"));
+        SpUtils.putString(c, "totalMs", (System.currentTimeMillis() + data.getLongValue("ttl") * 60000) + "");
+        SpUtils.putString(c, "user_name", data.getJSONObject("user").getString("user_name"));
+        SpUtils.putString(c, "user_mobile", data.getJSONObject("user").getString("user_mobile"));
+        SpUtils.putString(c, "user_id", data.getJSONObject("user").getString("id"));
+        SpUtils.putString(c, "unionid", "union-" + name);
+        SpUtils.putBoolean(c, "WX", true);
+        return data.getString("token");
+    }
+
+    /** Runs the main looper (and real time, for network answers) until the condition holds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for: " + what);
+    }
+
+    /** Lets pending network answers and delayed posts run for the given time. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The next screen the app started, created and resumed as Android would. */
+    protected static <T extends Activity> T startedNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services App Indexing (com.google.android.gms.appindexing.AppIndexApi): start/end of a
+// user action; nothing is recorded.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class AppIndexApi {
+
+    AppIndexApi() {
+    }
+
+    public void start(GoogleApiClient client, Action action) {
+    }
+
+    public void end(GoogleApiClient client, Action action) {
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for iFlytek MSC (com.iflytek.cloud): an error of the speech service.
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+
+    private final int errorCode;
+    private final String description;
+
+    public SpeechError(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+        this.description = description;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    /** The description, followed by the error code when withCode is true. */
+    public String getPlainDescription(boolean withCode) {
+        return withCode ? description + "（错误码:" + errorCode + "）" : description;
+    }
+}
