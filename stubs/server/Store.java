@@ -27,6 +27,8 @@ public class Store {
         /** Paid state: the server never sets these, only test code does (is_vip 1 + vip_time). */
         public int is_vip;
         public String vip_time = "";
+        /** 0 for every user the server makes. */
+        public int user_level;
     }
 
     public static class Task {

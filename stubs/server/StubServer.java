@@ -334,7 +334,7 @@ public class StubServer {
                 return json(msg("401", "手机号或密码错误"));
             }
         }
-        JSONObject user = obj("id", u.id, "user_name", u.wx_name, "user_mobile", u.user_mobile, "user_level", 0);
+        JSONObject user = obj("id", u.id, "user_name", u.wx_name, "user_mobile", u.user_mobile, "user_level", u.user_level);
         return json(obj("code", "200", "message", "登录成功", "data", obj("token", store.newToken(u), "ttl", TTL_MINUTES,
                 "is_vip", u.is_vip, "vip_time", u.vip_time == null ? "" : u.vip_time, "user", user)));
     }
