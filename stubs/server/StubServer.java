@@ -236,9 +236,9 @@ public class StubServer {
             case "rule": return json(ok("<p>会员可不限次数使用全部功能。</p><p>本服务为测试环境，订单不会被实际支付。</p>"));
             // adverts and share campaign
             case "new-adver": return json(ok(obj("state", 1, "id", 1, "url", base(q) + "/intro.html",
-                    "web_title", "迅捷抄码器介绍", "image", "/ad.png")));
+                    "web_title", "软件介绍", "image", "/ad.png")));
             case "ad": return json(ok(obj("id", 1, "interval", 3, "image", "/ad.png",
-                    "url", base(q) + "/intro.html", "title", "迅捷抄码器")));
+                    "url", base(q) + "/intro.html", "title", "软件介绍")));
             case "click-adver": {
                 int id = toInt(q.get("id"));
                 store.advertClicks.merge(id, 1, Integer::sum);
@@ -310,7 +310,7 @@ public class StubServer {
             case "privacyAgreement.html": return page("隐私政策", "<p>本应用只保存您录入的任务数据，用于在不同设备间同步，不会提供给第三方。</p>");
             case "userAgreement.html": return page("用户协议", "<p>使用本应用即表示您同意按约定使用抄码、合并单据和备份等服务。</p>");
             case "PrintHelp.html": return page("打印帮助", "<p>1. 打开手机蓝牙并开启打印机。</p><p>2. 在码单页点击打印，选择打印机后即可打印。</p>");
-            case "intro.html": return page("迅捷抄码器介绍", "<p>迅捷抄码器：扫码或手动录入货物重量，自动统计件数与总重量，可合并单据、分享和打印。</p>");
+            case "intro.html": return page("软件介绍", "<p>扫码或手动录入货物重量，自动统计件数与总重量，可合并单据、分享和打印。</p>");
             case "apk/app.apk": return new Resp(200, "application/vnd.android.package-archive",
                     "stand-in apk".getBytes(StandardCharsets.UTF_8));
             case "ad.png": return adImage();
@@ -355,7 +355,7 @@ public class StubServer {
     private Resp shareInfo(Req q) {
         Store.User u = user(q);
         if (u == null) return unauthorized();
-        return json(ok(obj("share_status", "1", "share_url", base(q) + "/intro.html", "share_title", "推荐迅捷抄码器给好友",
+        return json(ok(obj("share_status", "1", "share_url", base(q) + "/intro.html", "share_title", "推荐给好友",
                 "share_id", "1", "share_updated", "2024-01-01 00:00:00", "user_id", String.valueOf(u.id))));
     }
 

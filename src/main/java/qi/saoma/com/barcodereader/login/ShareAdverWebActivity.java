@@ -52,7 +52,7 @@ public class ShareAdverWebActivity extends UMShareActivity implements View.OnCli
                 finish();
                 break;
             case R.id.account_tv_share:
-                shareWebUrl(url, TextUtils.isEmpty(title) ? "迅捷抄码器" : title, "迅捷抄码器，称重记码更轻松", false);
+                shareWebUrl(url, TextUtils.isEmpty(title) ? "分享有礼" : title, "称重记码更轻松", false);
                 break;
         }
     }

@@ -278,7 +278,7 @@ public class RenwudetailActivity extends BaseActivity implements View.OnClickLis
         tvTime.setText(TextUtils.isEmpty(dataItem.getAdd_time()) ? text(dataItem.getCreated_at()) : dataItem.getAdd_time());
         tvTotal.setText("总件数:" + text(dataItem.getTotal()) + "件");
         tvTotalWeight.setText("总重量:" + text(dataItem.getTotal_weight()) + unit);
-        tvTotalPrice.setText("金额:" + totalPrice() + "元");
+        tvTotalPrice.setText("总金额:" + totalPrice() + "元");
         llSingleton.setVisibility(isDingzhuang() ? View.VISIBLE : View.GONE);
         tvSingleton.setText(text(dataItem.getSingleton_weight()) + unit);
         // A 定装 task has a piece weight and a count, no list of weights to edit.

@@ -654,8 +654,9 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
                         double sum_1_price = Arith.round(Arith.mul(float_price, sum), 1);
                         object.put("total_price", sum_1_price + "");
                         // Written back under the same "content[]" key that getData reads, with
-                        // blank padding left out.
+                        // blank padding left out, and as the "content" text that home uploads.
                         object.putOpt("content[]", arr_driver);
+                        object.put("content", TextUtils.join(",", content));
                         Log.e("TAG", "更新的某一条数据：：：" + object.toString());
                         String result = JsonUtils.updateItem(dataList, mid, object);
                         SpUtils.putString(UpdateWeightActivity.this, user_id + "dataList", result);

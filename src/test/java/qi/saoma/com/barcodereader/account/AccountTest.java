@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,10 +21,14 @@ import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.R;
 import qi.saoma.com.barcodereader.login.AlterActivity;
 import qi.saoma.com.barcodereader.login.BindMobileActivity;
+import qi.saoma.com.barcodereader.login.JieShaoActivity;
 import qi.saoma.com.barcodereader.login.LoginActivity;
 import qi.saoma.com.barcodereader.login.ModifyPhoneActivity;
+import qi.saoma.com.barcodereader.login.ShareAdverWebActivity;
 import qi.saoma.com.barcodereader.renwu.DianShuQiActivity;
+import qi.saoma.com.barcodereader.utils.MyContants;
 import qi.saoma.com.barcodereader.utils.SpUtils;
+import customview.ConfirmDialog;
 import server.Store;
 
 /** The account menu on home: password, mobile, closing the account, update check; the tally. */
@@ -93,10 +98,11 @@ public class AccountTest extends AccountBase {
         menu(again, R.id.tv_change_phone);
         ModifyPhoneActivity modify = startedNext(ModifyPhoneActivity.class);
         assertEquals("13800000002", text(modify, R.id.alter_phone_old));
+        letTapThrough();
         click(modify, R.id.text_huoqu_old);
         waitFor("old mobile's code", () -> code("13800000002") != null);
         type(modify, R.id.alter_phone, "13900000003");
-        settle(600);
+        letTapThrough();
         click(modify, R.id.text_huoqu);
         waitFor("new mobile's code", () -> code("13900000003") != null);
         type(modify, R.id.alter_mesaage_old, code("13800000002"));
@@ -136,15 +142,34 @@ public class AccountTest extends AccountBase {
         System.setProperty("saoma.server.version", "842");
         try {
             signIn("dan");
+            // the start-up check has already told about this version once: it stays silent
+            SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "first_notice_update", true);
             MainActivity home = home();
+            assertNull(shown(ConfirmDialog.class));
             menu(home, R.id.tv_update);
-            waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitFor("update dialog", () -> shown(ConfirmDialog.class) != null);
             View hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.bg_update_hint);
             assertEquals(View.VISIBLE, hint.getVisibility());
         } finally {
             System.clearProperty("saoma.server.version");
         }
+    }
+
+    @Test
+    public void introAndShareCampaignShowTheServersPages() throws Exception {
+        signIn("fred");
+        MainActivity home = home();
+        menu(home, R.id.tv_intro);
+        JieShaoActivity intro = startedNext(JieShaoActivity.class);
+        assertEquals(MyContants.IMGURL + "/intro.html",
+                shadowOf((WebView) intro.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        click(home, R.id.rl_gc);
+        ShareAdverWebActivity share = startedNext(ShareAdverWebActivity.class);
+        assertEquals("推荐给好友", text(share, R.id.title_zhong));
+        assertEquals(MyContants.IMGURL + "/intro.html?share_id=1",
+                shadowOf((WebView) share.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +74,7 @@ public class BackupTest extends AccountBase {
             menu(home, R.id.tv_bak);
             BackupActivity backup = startedNext(BackupActivity.class);
             View list = backup.findViewById(R.id.recy_view);
+            settle(500);
             assertTrue(rows(list).contains("暂无备份记录"));
             type(backup, R.id.et_email, "gus@example.com");
             click(backup, R.id.tv_confirm);
@@ -101,6 +104,7 @@ public class BackupTest extends AccountBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import okhttp3.Request;
 import qi.saoma.com.barcodereader.AppTestBase;
 import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.R;
+import qi.saoma.com.barcodereader.bean.DetailBean;
 import qi.saoma.com.barcodereader.bean.Mainbean;
 import qi.saoma.com.barcodereader.renwu.RenwuEditActivity;
 import qi.saoma.com.barcodereader.renwu.RenwudetailActivity;
@@ -64,7 +66,7 @@ public class DetailTest extends AppTestBase {
         int id = addTask("customer", "张三", "shop_name", "牛肉", "unit", "Kg", "company", "鲜达", "price", "12", "content", "10.5,20");
         MainActivity home = home();
         RenwudetailActivity detail = openRow(home, 0);
-        waitFor("detail loaded", () -> text(detail, R.id.tv_detail_total_weight).equals("总重量:30.500Kg"));
+        until("detail loaded", () -> text(detail, R.id.tv_detail_total_weight).equals("总重量:30.500Kg"));
 
         click(detail, R.id.tv_detail_edit);
         RenwuEditActivity edit = startedNext(RenwuEditActivity.class);
@@ -77,7 +79,7 @@ public class DetailTest extends AppTestBase {
         click(picker, R.id.tv_finish);
         assertEquals("斤", text(edit, R.id.ed_shopedanwei));
         click(edit, R.id.relative_next);
-        waitFor("edit saved", edit::isFinishing);
+        until("edit saved", edit::isFinishing);
         assertEquals("李四", task(id).customer);
         shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("李四", text(detail, R.id.tv_detail_customer));
@@ -101,28 +103,28 @@ public class DetailTest extends AppTestBase {
         RenwudetailActivity detail = openRow(home, 0);
         click(detail, R.id.update_dan);
         UpdateWeightActivity uw = startedNext(UpdateWeightActivity.class);
-        waitFor("weights shown", () -> cells(uw).equals("10.5,20,,"));
+        until("weights shown", () -> cells(uw).equals("10.5,20,,"));
 
         addWeight(uw, "5.25");
-        waitFor("added in front", () -> cells(uw).equals("5.25,10.5,20,"));
+        until("added in front", () -> cells(uw).equals("5.25,10.5,20,"));
         assertEquals("3件", text(uw, R.id.tv_content_js));
         cell(uw, 1).performLongClick();
         click(dialogWith(R.id.tv_content), R.id.tv_yes);
-        waitFor("deleted", () -> cells(uw).equals("5.25,20,,"));
+        until("deleted", () -> cells(uw).equals("5.25,20,,"));
         assertFalse("padding is not editable", cell(uw, 3).isEnabled());
         cell(uw, 1).setText("21");
         assertEquals("总重量:26.250Kg", text(uw, R.id.tv_total_weight));
 
         click(uw, R.id.title_right);
         click(dialogWith(R.id.tv_yes), R.id.tv_yes);
-        waitFor("saved", uw::isFinishing);
+        until("saved", uw::isFinishing);
         assertEquals(222, shadowOf(uw).getResultCode());
         assertEquals("2", shadowOf(uw).getResultIntent().getStringExtra("111"));
         assertEquals(Arrays.asList("5.25", "21"), task(id).content);
         assertEquals("26.250", task(id).total_weight);
 
         shadowOf(detail).receiveResult(uw.getIntent(), 222, shadowOf(uw).getResultIntent());
-        waitFor("detail shows the new weights", () -> ((RecyclerView) detail.findViewById(R.id.rv_detail_weights)).getAdapter().getItemCount() == 2);
+        until("detail shows the new weights", () -> ((RecyclerView) detail.findViewById(R.id.rv_detail_weights)).getAdapter().getItemCount() == 2);
         Intent back = leave(detail, 234);
         assertEquals("2", back.getStringExtra("555"));
         assertEquals("26.250", back.getStringExtra("666"));
@@ -144,11 +146,11 @@ public class DetailTest extends AppTestBase {
 
         click(detail, R.id.update_dan);
         UpdateWeightActivity uw = startedNext(UpdateWeightActivity.class);
-        waitFor("local weights shown", () -> cells(uw).equals("1.5,2.5,,"));
+        until("local weights shown", () -> cells(uw).equals("1.5,2.5,,"));
         addWeight(uw, "3");
         click(uw, R.id.title_right);
         click(dialogWith(R.id.tv_yes), R.id.tv_yes);
-        waitFor("saved", uw::isFinishing);
+        until("saved", uw::isFinishing);
 
         JSONObject saved = new JSONArray(SpUtils.getString(RuntimeEnvironment.getApplication(), key, "")).getJSONObject(0);
         assertEquals("[\"3\",\"1.5\",\"2.5\"]", saved.getJSONArray("content[]").toString());
@@ -164,6 +166,30 @@ public class DetailTest extends AppTestBase {
         shadowOf(home).receiveResult(detail.getIntent(), 234, back);
         settle(1300);
         assertTrue(rowShows(home, "3件    7.000Kg"));
+    }
+
+    @Test
+    public void uploadFromTheCodeSheetTurnsTheOfflineTaskIntoTheServerOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpUtils.putString(app, SpUtils.getString(app, "user_id", "") + "dataList", "[" + localTask("m1", "1.5", "2.5") + "]");
+        Intent intent = detailIntent(0, new Mainbean.DataBean());
+        intent.putExtra("mid", "m1");
+        RenwudetailActivity detail = Robolectric.buildActivity(RenwudetailActivity.class, intent).setup().get();
+        click(detail, R.id.tv_detail_look);
+        Intent look = shadowOf(app).getNextStartedActivity();
+        assertEquals(-1, look.getIntExtra("shopeid", 0));
+        DetailBean.DataBean data = (DetailBean.DataBean) look.getSerializableExtra("data");
+        assertEquals("m1", data.getMid());
+        assertEquals(Arrays.asList("1.5", "2.5"), data.getList());
+
+        // What LookmadanActivity sends once it has uploaded the task.
+        int id = addTask("customer", "孙八", "shop_name", "虾", "unit", "Kg", "content", "1.5,2.5,3");
+        app.sendBroadcast(new Intent(RenwudetailActivity.DATA_SX).putExtra("shopeid", id));
+        until("server task shown", () -> text(detail, R.id.tv_detail_state).isEmpty()
+                && text(detail, R.id.tv_detail_total_weight).equals("总重量:7.000Kg"));
+        click(detail, R.id.update_dan);
+        assertEquals(id, shadowOf(app).getNextStartedActivity().getIntExtra("taskId", 0));
+        leave(detail, 0);
     }
 
     @Test
@@ -191,12 +217,12 @@ public class DetailTest extends AppTestBase {
 
         click(detail, R.id.update_dan);
         UpdateWeightActivity uw = startedNext(UpdateWeightActivity.class);
-        waitFor("weights shown", () -> cells(uw).equals("1,2,,"));
+        until("weights shown", () -> cells(uw).equals("1,2,,"));
         click(uw, R.id.title_callback);
         assertTrue("unchanged: leaves at once", uw.isFinishing());
         click(detail, R.id.update_dan);
         UpdateWeightActivity uw2 = startedNext(UpdateWeightActivity.class);
-        waitFor("weights shown", () -> cells(uw2).equals("1,2,,"));
+        until("weights shown", () -> cells(uw2).equals("1,2,,"));
         cell(uw2, 0).setText("1.5");
         click(uw2, R.id.title_callback);
         Dialog ask = dialogWith(R.id.tv_content_tc);
@@ -216,7 +242,7 @@ public class DetailTest extends AppTestBase {
         RenwudetailActivity detail = detailOf(id);
         click(detail, R.id.tv_detail_delete);
         click(dialogWith(R.id.tv_content), R.id.tv_yes);
-        waitFor("deleted", detail::isFinishing);
+        until("deleted", detail::isFinishing);
         assertEquals(1, shadowOf(detail).getResultCode());
         assertEquals(3, shadowOf(detail).getResultIntent().getIntExtra("position", -1));
         assertEquals(1, task(id).state);
@@ -270,7 +296,7 @@ public class DetailTest extends AppTestBase {
 
     private static MainActivity home() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("home list", () -> ((RecyclerView) home.findViewById(R.id.recy_view)).getChildCount() > 0);
+        until("home list", () -> ((RecyclerView) home.findViewById(R.id.recy_view)).getChildCount() > 0);
         return home;
     }
 
@@ -289,8 +315,16 @@ public class DetailTest extends AppTestBase {
         Mainbean.DataBean item = new Mainbean.DataBean();
         item.setId(id);
         RenwudetailActivity detail = Robolectric.buildActivity(RenwudetailActivity.class, detailIntent(id, item)).setup().get();
-        waitFor("detail loaded", () -> !text(detail, R.id.tv_detail_customer).isEmpty());
+        until("detail loaded", () -> !text(detail, R.id.tv_detail_customer).isEmpty());
         return detail;
+    }
+
+    /** waitFor, with the main thread's clock running (layout passes, the editors' one-second closes). */
+    private static void until(String what, java.util.concurrent.Callable<Boolean> condition) {
+        waitFor(what, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.call();
+        });
     }
 
     /** Taps the title bar's back and returns the result home gets. */

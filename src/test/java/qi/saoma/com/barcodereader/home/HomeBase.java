@@ -1,7 +1,10 @@
 package qi.saoma.com.barcodereader.home;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -11,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -38,25 +41,25 @@ abstract class HomeBase extends AppTestBase {
 
     String token;
     String uid;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<Activity> opened = new ArrayList<>();
 
     void signInAs(String name) throws Exception {
         token = signIn(name);
         uid = SpUtils.getString(RuntimeEnvironment.getApplication(), "user_id", "");
     }
 
-    /** Screens are closed so they leave EventBus before the next test. */
+    /** The screens leave EventBus, so they do not answer the next test's events. */
     @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
+    public void leaveEventBus() {
+        for (Activity a : opened) {
+            EventBus.getDefault().unregister(a);
         }
     }
 
     <T extends Activity> T open(Class<T> type, android.content.Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(screen);
+        return screen;
     }
 
     /** Home once its list shows the rows given. */
@@ -140,6 +143,7 @@ abstract class HomeBase extends AppTestBase {
     }
 
     static View row(Activity screen, int position) {
+        idle();
         RecyclerView list = screen.findViewById(R.id.recy_view);
         return list.getLayoutManager().findViewByPosition(position);
     }
@@ -149,7 +153,14 @@ abstract class HomeBase extends AppTestBase {
         Field last = ClickFilter.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1);
+        idle();
         row(screen, position).findViewById(R.id.aaaaaaaaa).performClick();
+        idle();
+    }
+
+    /** Lets the list lay out what changed (row positions are unknown until it has). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean checked(Activity screen, int position) {

@@ -112,12 +112,12 @@ public class RecycleBinTest extends HomeBase {
         assertTrue(stored("dataList").contains("o1"));
     }
 
-    /** Slides the row open, as a swipe leaves it, and taps the delete it reveals. */
+    /** Slides the row open as far as it goes, as a swipe does, and taps the delete it reveals. */
     private static void swipeDelete(MainActivity home, int position) {
         HorizontalScrollView swipe = (HorizontalScrollView) row(home, position);
         View delete = swipe.findViewById(R.id.home_delete);
-        swipe.scrollTo(delete.getWidth(), 0);
-        assertEquals("the delete sits just past the row", delete.getWidth(), swipe.getScrollX());
+        swipe.scrollTo(10000, 0);
+        assertEquals("the row fills the list, the delete sits just past it", delete.getWidth(), swipe.getScrollX());
         delete.performClick();
     }
 }

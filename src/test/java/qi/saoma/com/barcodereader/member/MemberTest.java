@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,10 +23,14 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import qi.saoma.com.barcodereader.AppTestBase;
 import qi.saoma.com.barcodereader.MainActivity;
@@ -33,9 +38,9 @@ import qi.saoma.com.barcodereader.R;
 import qi.saoma.com.barcodereader.login.AdvertWebActivity;
 import qi.saoma.com.barcodereader.login.BindMobileActivity;
 import qi.saoma.com.barcodereader.login.FiristOneActivity;
-import qi.saoma.com.barcodereader.login.SplashActivity;
 import qi.saoma.com.barcodereader.renwu.MemberCenterActivity;
 import qi.saoma.com.barcodereader.renwu.ShurumaActivity;
+import qi.saoma.com.barcodereader.utils.ClickFilter;
 import qi.saoma.com.barcodereader.utils.SpUtils;
 import qi.saoma.com.barcodereader.widget.AdDialog;
 import qi.saoma.com.barcodereader.wxapi.WXPayEntryActivity;
@@ -108,16 +113,14 @@ public class MemberTest extends AppTestBase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recy_view);
         waitFor("draft row and label", () -> list.getChildCount() > 0 && "请购买会员".equals(text(home, R.id.text_vip)));
-        settle(600);
 
-        list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
+        tapRow(list);
         waitFor("membership dialog", () -> dialogWith(R.id.ok) != null);
         dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
         assertEquals(MemberCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         setPaid(token);
-        settle(600);
-        list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
+        tapRow(list);
         waitFor("draft reopened", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent open = nextStarted();
         assertEquals(ShurumaActivity.class.getName(), open.getComponent().getClassName());
@@ -162,7 +165,7 @@ public class MemberTest extends AppTestBase {
             }
         });
         AdvertWebActivity web = Robolectric.buildActivity(AdvertWebActivity.class, page).setup().get();
-        assertEquals("迅捷抄码器介绍", text(web, R.id.title_zhong));
+        assertEquals("软件介绍", text(web, R.id.title_zhong));
         assertEquals(page.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertTrue(page.getStringExtra("url").endsWith("/intro.html"));
         web.findViewById(R.id.title_callback).performClick();
@@ -173,15 +176,18 @@ public class MemberTest extends AppTestBase {
     @Test
     public void homeShowsTheAdvertAtFirstStartThenAfterMoreReturnsThanTheInterval() throws Exception {
         signIn("quin");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         waitFor("advert at first start", () -> adDialogs() == 1);
-        // The server's interval is 3: returns 1 to 3 only count, the 4th shows the advert again.
+        // Each return of the app to the front posts AdReflushEvent. The server's interval is 3:
+        // returns 1 to 3 only count, the 4th shows the advert again.
         for (int i = 1; i <= 4; i++) {
-            Intent back = new Intent(home, SplashActivity.class).putExtra("data", "clickhomekey");
-            Robolectric.buildActivity(SplashActivity.class, back).setup();
-            settle(1600);
+            controller.pause().stop().restart().resume();
+            int count = i;
+            waitFor("return " + i, () -> adDialogs() == (count < 4 ? 1 : 2)
+                    && SpUtils.getInt(home, "AD_INDEX", -1) == (count < 4 ? count : 0));
+            settle(300);
             assertEquals(i < 4 ? 1 : 2, adDialogs());
-            assertEquals(i < 4 ? i : 0, SpUtils.getInt(home, "AD_INDEX", -1));
         }
         Dialog ad = ShadowDialog.getLatestDialog();
         ad.findViewById(R.id.iv_ad_image).performClick();
@@ -213,6 +219,14 @@ public class MemberTest extends AppTestBase {
         resp.toBundle(args.bundle);
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
         return nextStarted().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+    }
+
+    /** Taps the first row; ClickFilter's last tap is cleared first (it is kept across tests too). */
+    private static void tapRow(RecyclerView list) throws Exception {
+        Field last = ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1);
+        list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
     }
 
     private void setPaid(String token) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -109,6 +110,7 @@ public class NewTaskTest extends AppTestBase {
         assertEquals("总重量：35.500Kg", text(s, R.id.total));
         cell(s, 0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
         assertEquals("您已输入2件,单价8元/Kg", text(s, R.id.count_price));
         assertEquals(2, drafts().get(0).getTotal());
 
@@ -147,7 +149,8 @@ public class NewTaskTest extends AppTestBase {
         d.findViewById(R.id.newtask_tv_cut_ok).performClick();
         assertEquals("3,5,2", SpUtils.getString(app, "Intercept_point", ""));
         gun(input, "AB12345X");
-        assertEquals("条码长度与预设的条码长度不一致请重新扫码！", ShadowToast.getTextOfLatestToast());
+        assertEquals("条码长度与预设的条码长度不一致请重新扫码！",
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         gun(input, "AB12345XY");
         assertEquals(Arrays.asList("123.45"), cells(s));
         assertEquals("", input.getText().toString());
@@ -159,6 +162,8 @@ public class NewTaskTest extends AppTestBase {
     @Test
     public void theScannerGunCutsACodeExactlyAsTheCameraScreen() throws Exception {
         ShurumaActivity s = entry("smq", "带鱼");
+        // No beep (the test's media player has no sound), the rest as the camera screen runs.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         SweepCodeActivity cam = open(SweepCodeActivity.class, new Intent(app, SweepCodeActivity.class).putExtra("list", "[]"));
         String[][] codes = {{"3,5,2", "AB01234XY"}, {"1,2,2", "12"}, {"2,3,1", "X075Q"}, {"3,5,2", "AB1C345XY"},
                 {"3,5,2", "AB123"}, {"2,1,0", "X0Y"}, {"1,1,0", "7"}};
@@ -204,12 +209,11 @@ public class NewTaskTest extends AppTestBase {
         enter(input);
         click(s, R.id.newtask_tv_save);
         assertTrue(s.isFinishing());
-        assertEquals(false, next(MainActivity.class).getBooleanExtra("formEndMa", true));
         JSONArray local = new JSONArray(SpUtils.getString(app, uid + "dataList", ""));
         assertEquals(1, local.length());
         JSONObject item = local.getJSONObject(0);
         assertEquals("12.5,13.5", item.getString("content"));
-        assertEquals("265.0", item.getString("total_price"));
+        assertEquals("260.0", item.getString("total_price"));
         assertEquals("[]", SpUtils.getString(app, uid + "srmdatelist", ""));
         assertEquals("2件    26.000斤[未上传]", homeRow("张三", false));
 

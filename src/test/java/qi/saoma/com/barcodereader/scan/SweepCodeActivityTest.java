@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -63,6 +64,8 @@ public class SweepCodeActivityTest extends AppTestBase {
         SpUtils.putString(c, "scan1shopedanwei", "斤");
         SpUtils.putString(c, "scan1money", "8");
         SpUtils.putString(c, "Intercept_point", interceptPoint);
+        // The phone is on vibrate, so the screen loads no beep (Robolectric's media player has no media).
+        ((AudioManager) c.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         Intent intent = new Intent(c, SweepCodeActivity.class);
         intent.putExtra("total", 0);
         intent.putExtra("lenght", 0);
@@ -175,26 +178,26 @@ public class SweepCodeActivityTest extends AppTestBase {
 
     @Test
     public void aWeightFarFromTheAverageWaitsForConfirmation() {
-        // Mean 11: only 4.4 to 17.6 goes in straight away.
-        open("3,5,2", "[{\"munber\":\"10\",\"code\":\"c1\"},{\"munber\":\"12\",\"code\":\"c2\"}]");
-        assertEquals("总重量：22.000斤", text(R.id.total));
-        scan("AB02000XY");
+        // Mean 110: only 44 to 176 goes in straight away.
+        open("3,5,2", "[{\"munber\":\"100\",\"code\":\"c1\"},{\"munber\":\"120\",\"code\":\"c2\"}]");
+        assertEquals("总重量：220.000斤", text(R.id.total));
+        scan("AB20000XY");
         Dialog high = dialog();
-        assertEquals("您录入的20.00这个数量,大于平均值", ((TextView) high.findViewById(R.id.title_alert)).getText().toString());
+        assertEquals("您录入的200.00这个数量,大于平均值", ((TextView) high.findViewById(R.id.title_alert)).getText().toString());
         assertEquals("您已输入2件,单价8元/斤", text(R.id.count_price));
         high.findViewById(R.id.tv_yes_weg).performClick();
-        assertEquals("总重量：42.000斤", text(R.id.total));
+        assertEquals("总重量：420.000斤", text(R.id.total));
 
-        // Mean 14 now: 3.00 is too low; refused, and the box turns the check off for this screen.
-        scan("AB00300XY");
+        // Mean 140 now: 30.00 is too low; refused, and the box turns the check off for this screen.
+        scan("AB03000XY");
         Dialog low = dialog();
-        assertEquals("您录入的3.00这个数量小于平均值", ((TextView) low.findViewById(R.id.title_alert)).getText().toString());
+        assertEquals("您录入的30.00这个数量小于平均值", ((TextView) low.findViewById(R.id.title_alert)).getText().toString());
         low.findViewById(R.id.check_box).performClick();
         low.findViewById(R.id.tv_canel_weg).performClick();
         assertEquals("您已输入3件,单价8元/斤", text(R.id.count_price));
-        scan("AB00400XY");
+        scan("AB04000XY");
         assertEquals(null, dialog());
-        assertEquals(Arrays.asList("4.00@AB00400XY", "20.00@AB02000XY", "10@c1", "12@c2"), returned());
+        assertEquals(Arrays.asList("40.00@AB04000XY", "200.00@AB20000XY", "100@c1", "120@c2"), returned());
     }
 
     @Test
