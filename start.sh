@@ -7,6 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 signin=false
 [ "${1:-}" = "--signin" ] && signin=true
+mvn -B -q compile
 bash stubs/server.sh start
 mvn -B -q test -Dtest=StartApp -Dstart.signin=$signin -Dsurefire.failIfNoSpecifiedTests=false
 ls target/start

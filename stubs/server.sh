@@ -14,7 +14,7 @@ case "$1" in
             exit 0
         fi
         if [ ! -d target/classes ] || [ ! -f target/classpath.txt ]; then
-            mvn -q -o compile || exit 1
+            mvn -B -q compile || exit 1
         fi
         nohup java -cp "target/classes:$(cat target/classpath.txt)" server.StubServer "$PORT" > "$LOG_FILE" 2>&1 &
         echo $! > "$PID_FILE"

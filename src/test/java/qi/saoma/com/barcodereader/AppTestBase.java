@@ -37,15 +37,27 @@ public abstract class AppTestBase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        letTapThrough();
         server = StubServer.start(0);
         MyContants.IMGURL = "http://127.0.0.1:" + server.port();
         MyContants.BASEURL = MyContants.IMGURL + "/";
     }
 
+    /** Stops the server; a fresh EventBus, so screens of this test do not answer the next test's events. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Lets the next tap past ClickFilter, which keeps the last tap time across tests (each test's clock starts anew). */
+    protected static void letTapThrough() throws Exception {
+        java.lang.reflect.Field last = qi.saoma.com.barcodereader.utils.ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1);
     }
 
     /** Signs in on the server as a WeChat user and stores the session as UMLoginActivity does. */

@@ -7,10 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,20 +19,11 @@ import okhttp3.Request;
 import qi.saoma.com.barcodereader.AppTestBase;
 import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.R;
-import qi.saoma.com.barcodereader.utils.ClickFilter;
 import qi.saoma.com.barcodereader.utils.MyContants;
 import server.Store;
 
 /** Helpers of the account and backup tests: home and its menu, dialogs, toasts, the server's store. */
 abstract class AccountBase extends AppTestBase {
-
-    /** A fresh EventBus, so screens of earlier tests do not answer this test's events. */
-    @After
-    public void dropEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Home for the signed-in user, after its delayed start-up checks (backup notice, bind check). */
     static MainActivity home() {
@@ -69,13 +57,6 @@ abstract class AccountBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Lets the next tap past ClickFilter (it drops taps within 500 ms of the last one, across tests too). */
-    static void letTapThrough() throws Exception {
-        Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
     }
 
     static void type(Activity a, int id, String text) {

@@ -42,7 +42,6 @@ import qi.saoma.com.barcodereader.bean.Mainbean;
 import qi.saoma.com.barcodereader.renwu.RenwuEditActivity;
 import qi.saoma.com.barcodereader.renwu.RenwudetailActivity;
 import qi.saoma.com.barcodereader.renwu.UpdateWeightActivity;
-import qi.saoma.com.barcodereader.utils.ClickFilter;
 import qi.saoma.com.barcodereader.utils.MyContants;
 import qi.saoma.com.barcodereader.utils.SpUtils;
 import server.Store;
@@ -53,12 +52,8 @@ public class DetailTest extends AppTestBase {
     private String token;
 
     @Before
-    public void signInAndResetTapFilter() throws Exception {
+    public void signInDora() throws Exception {
         token = signIn("dora");
-        // The tap filter keeps the last tap time across tests, and each test's clock starts anew.
-        java.lang.reflect.Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ import okhttp3.Request;
 import qi.saoma.com.barcodereader.AppTestBase;
 import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.R;
-import qi.saoma.com.barcodereader.utils.ClickFilter;
 import qi.saoma.com.barcodereader.utils.MyContants;
 import qi.saoma.com.barcodereader.utils.SpUtils;
 import server.Store;
@@ -150,9 +148,7 @@ abstract class HomeBase extends AppTestBase {
 
     /** Taps a row (past ClickFilter, which drops taps within 500 ms of the last one). */
     static void tap(Activity screen, int position) throws Exception {
-        Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
+        letTapThrough();
         idle();
         row(screen, position).findViewById(R.id.aaaaaaaaa).performClick();
         idle();

@@ -50,6 +50,7 @@ public class RecycleBinTest extends HomeBase {
         shows(bin, "乙");
         shows(home, "丙", "甲");
         assertEquals(0, serverTask("甲").state);
+        settle(1000); // the bin reloads twice (its callback and the event): let both answers land
 
         click(bin, R.id.tvDelete);
         tap(bin, 0);

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import qi.saoma.com.barcodereader.AppTestBase;
@@ -40,7 +39,6 @@ import qi.saoma.com.barcodereader.login.BindMobileActivity;
 import qi.saoma.com.barcodereader.login.FiristOneActivity;
 import qi.saoma.com.barcodereader.renwu.MemberCenterActivity;
 import qi.saoma.com.barcodereader.renwu.ShurumaActivity;
-import qi.saoma.com.barcodereader.utils.ClickFilter;
 import qi.saoma.com.barcodereader.utils.SpUtils;
 import qi.saoma.com.barcodereader.widget.AdDialog;
 import qi.saoma.com.barcodereader.wxapi.WXPayEntryActivity;
@@ -221,11 +219,9 @@ public class MemberTest extends AppTestBase {
         return nextStarted().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
-    /** Taps the first row; ClickFilter's last tap is cleared first (it is kept across tests too). */
+    /** Taps the first row, past ClickFilter. */
     private static void tapRow(RecyclerView list) throws Exception {
-        Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
+        letTapThrough();
         list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
     }
 
