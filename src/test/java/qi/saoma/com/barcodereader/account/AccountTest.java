@@ -1,6 +1,7 @@
 package qi.saoma.com.barcodereader.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import qi.saoma.com.barcodereader.login.JieShaoActivity;
 import qi.saoma.com.barcodereader.login.LoginActivity;
 import qi.saoma.com.barcodereader.login.ModifyPhoneActivity;
 import qi.saoma.com.barcodereader.login.ShareAdverWebActivity;
+import qi.saoma.com.barcodereader.renwu.Bangzhu2Activity;
 import qi.saoma.com.barcodereader.renwu.DianShuQiActivity;
 import qi.saoma.com.barcodereader.utils.MyContants;
 import qi.saoma.com.barcodereader.utils.SpUtils;
@@ -186,5 +188,23 @@ public class AccountTest extends AccountBase {
         assertEquals("0", text(tally, R.id.account_tv_count));
         click(tally, R.id.account_tv_count);
         assertEquals("1", text(tally, R.id.account_tv_count));
+    }
+
+    @Test
+    public void agreementsOpenTheirPagesAndLogOutReturnsToSignIn() throws Exception {
+        signIn("erin");
+        MainActivity home = home();
+        menu(home, R.id.tv_yinsi);
+        Bangzhu2Activity page = startedNext(Bangzhu2Activity.class);
+        assertEquals("隐私政策", text(page, R.id.title_zhong));
+        assertEquals(MyContants.IMGURL + "/privacyAgreement.html",
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        menu(home, R.id.tv_xieyi);
+        assertEquals("userAgreement.html", startedNext(Bangzhu2Activity.class).getIntent().getStringExtra("url"));
+
+        menu(home, R.id.tv_tuichu);
+        startedNext(LoginActivity.class);
+        assertTrue(home.isFinishing() && page.isFinishing());
+        assertFalse(SpUtils.getBoolean(home, "bool", true));
     }
 }
