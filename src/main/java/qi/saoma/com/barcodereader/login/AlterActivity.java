@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
@@ -17,7 +16,6 @@ import qi.saoma.com.barcodereader.R;
 import qi.saoma.com.barcodereader.base.BaseActivity;
 import qi.saoma.com.barcodereader.bean.BaseBean;
 import qi.saoma.com.barcodereader.utils.MyContants;
-import qi.saoma.com.barcodereader.utils.SendSmsTimerUtils;
 import qi.saoma.com.barcodereader.utils.SpUtils;
 import qi.saoma.com.barcodereader.utils.ToastUtils;
 
@@ -56,44 +54,12 @@ public class AlterActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.account_tv_get_code:
-                sendCode();
+                BindMobileActivity.sendCode(this, "verifycodes/alter-password-store", mobile, tvGetCode);
                 break;
             case R.id.account_tv_submit:
                 submit();
                 break;
         }
-    }
-
-    private void sendCode() {
-        HttpHeaders headers = new HttpHeaders();
-        headers.put("X-Header-Sms", "YOUR_SMS_HEADER_SECRET");
-        HttpParams params = new HttpParams();
-        params.put("mobile", mobile);
-        params.put("version", 841);
-        OkGo.<String>post(MyContants.BASEURL + "verifycodes/alter-password-store").tag(this)
-                .headers(headers)
-                .params(params)
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(Response<String> response) {
-                        try {
-                            BaseBean bean = JSON.parseObject(response.body(), BaseBean.class);
-                            if ("200".equals(bean.getCode())) {
-                                // The button counts down for 60 s before a new code can be asked.
-                                new SendSmsTimerUtils(60000, 1000, tvGetCode).start();
-                            } else {
-                                ToastUtils.showShort(AlterActivity.this, bean.getMessage());
-                            }
-                        } catch (Exception e) {
-                            ToastUtils.showShort(AlterActivity.this, "网络错误,请稍后重试");
-                        }
-                    }
-
-                    @Override
-                    public void onError(Response<String> response) {
-                        ToastUtils.showShort(AlterActivity.this, "网络错误,请稍后重试");
-                    }
-                });
     }
 
     private void submit() {

@@ -1,5 +1,6 @@
 package qi.saoma.com.barcodereader.login;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,12 +68,17 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             ToastUtils.showShort(this, "请输入手机号");
             return;
         }
+        sendCode(this, "verifycodes/bind-mobile-store", mobile, tvGetCode);
+    }
+
+    /** Asks the server to text a code to mobile; on success the button counts down 60 s. */
+    static void sendCode(final Activity activity, String path, String mobile, final TextView button) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("X-Header-Sms", "YOUR_SMS_HEADER_SECRET");
         HttpParams params = new HttpParams();
         params.put("mobile", mobile);
         params.put("version", 841);
-        OkGo.<String>post(MyContants.BASEURL + "verifycodes/bind-mobile-store").tag(this)
+        OkGo.<String>post(MyContants.BASEURL + path).tag(activity)
                 .headers(headers)
                 .params(params)
                 .execute(new StringCallback() {
@@ -81,18 +87,18 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                         try {
                             BaseBean bean = JSON.parseObject(response.body(), BaseBean.class);
                             if ("200".equals(bean.getCode())) {
-                                new SendSmsTimerUtils(60000, 1000, tvGetCode).start();
+                                new SendSmsTimerUtils(60000, 1000, button).start();
                             } else {
-                                ToastUtils.showShort(BindMobileActivity.this, bean.getMessage());
+                                ToastUtils.showShort(activity, bean.getMessage());
                             }
                         } catch (Exception e) {
-                            ToastUtils.showShort(BindMobileActivity.this, "网络错误,请稍后重试");
+                            ToastUtils.showShort(activity, "网络错误,请稍后重试");
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
-                        ToastUtils.showShort(BindMobileActivity.this, "网络错误,请稍后重试");
+                        ToastUtils.showShort(activity, "网络错误,请稍后重试");
                     }
                 });
     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,11 +51,12 @@ abstract class AccountBase extends AppTestBase {
         return null;
     }
 
-    /** The showing dialog of that class, or null. */
+    /** The newest showing dialog of that class, or null. */
     static <T extends Dialog> T shown(Class<T> type) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && type.isInstance(d)) {
-                return type.cast(d);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && type.isInstance(dialogs.get(i))) {
+                return type.cast(dialogs.get(i));
             }
         }
         return null;

@@ -30,7 +30,6 @@ import jxl.Workbook;
 import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.R;
 import qi.saoma.com.barcodereader.renwu.BackupActivity;
-import qi.saoma.com.barcodereader.widget.BackupNoticeDialog;
 import qi.saoma.com.barcodereader.widget.CommonDialog;
 
 /** Backup by e-mail from home's menu, the records tab, the form's checks, the home notice. */
@@ -138,8 +137,9 @@ public class BackupTest extends AccountBase {
     public void homeNoticeOpensBackupUntilTheUserHasOne() throws Exception {
         String token = signIn("ida");
         home();
-        Dialog notice = shown(BackupNoticeDialog.class);
+        Dialog notice = shown(CommonDialog.class);
         assertNotNull(notice);
+        assertTrue(rows(notice.getWindow().getDecorView()).contains("数据备份提醒"));
         assertTrue(rows(notice.getWindow().getDecorView()).contains("您还没有备份过数据"));
         notice.findViewById(R.id.tv_dialog_confirm).performClick();
         assertNotNull(startedNext(BackupActivity.class));
@@ -148,6 +148,6 @@ public class BackupTest extends AccountBase {
                 "end_time", "2024-2-1", "version", "841");
         ShadowDialog.reset();
         home();
-        assertNull(shown(BackupNoticeDialog.class));
+        assertNull(shown(CommonDialog.class));
     }
 }
