@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -60,6 +68,49 @@ public class CodeSheetTest extends SheetBase {
         assertTrue(out, out.startsWith("\u001b@规格:抄码\n厂号/批号:N1\n商品名称:牛肉\n客户名称:老王\n"));
         assertTrue(out, out.contains("总件数:7件, 总重量:92.250公斤\n序号\t 1 \t 2 \t 3 \t 4 \t 5 \n"
                 + "  1\t 10.5    11      12.25   13      14       2\t 15.5    16      \n\n"));
+    }
+
+    @Test
+    @Config(shadows = SizedWebView.class)
+    public void aStoredSheetIsSharedAsAWebPageAndOnceLoadedSavedAsAPngThatIsSharedAsAnImage() throws Exception {
+        // a WeChat client is installed: the SDK checks its signature, then hands requests to it
+        Field key = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        key.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) key.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        int id = task("老王", "牛肉", "1", "10.5,11", "", "", "0");
+        LookmadanActivity sheet = sheet(id, "抄码", null);
+        answered();
+
+        menu(sheet, R.id.title_imgright, R.id.tv_fx);
+        Intent sent = shadowOf(sheet).getNextStartedActivity();
+        assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", sent.getComponent().getClassName());
+        assertEquals(MyContants.IMGURL + "/codeList.html?id=" + b64(id), sent.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals("老王(抄码)", sent.getStringExtra("_wxobject_title"));
+
+        WebView web = sheet.findViewById(R.id.web_view);
+        menu(sheet, R.id.title_imgright, R.id.tv_save_img);
+        assertEquals("加载未完成，请稍后尝试", ShadowToast.getTextOfLatestToast());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        menu(sheet, R.id.title_imgright, R.id.tv_save_img);
+        File[] saved = sheet.getExternalFilesDir("images").listFiles();
+        assertEquals(1, saved.length);
+        // the title bar on top of the page (which has no height here: nothing renders it)
+        Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
+        View title = sheet.findViewById(R.id.title_layout);
+        assertEquals(Arrays.asList(title.getWidth(), title.getHeight()), Arrays.asList(png.getWidth(), png.getHeight()));
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        ask.findViewsWithText(found, "已截屏保存至本地相册，您是否要将图片分享给微信好友？", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        ask.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        found.get(1).performClick();
+        sent = shadowOf(sheet).getNextStartedActivity();
+        assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", sent.getComponent().getClassName());
+        byte[] image = sent.getByteArrayExtra("_wximageobject_imageData");
+        assertEquals(png.getHeight(), BitmapFactory.decodeByteArray(image, 0, image.length).getHeight());
     }
 
     @Test
