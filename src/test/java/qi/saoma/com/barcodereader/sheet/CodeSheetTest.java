@@ -1,6 +1,7 @@
 package qi.saoma.com.barcodereader.sheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -102,11 +102,8 @@ public class CodeSheetTest extends SheetBase {
         View title = sheet.findViewById(R.id.title_layout);
         assertEquals(Arrays.asList(title.getWidth(), title.getHeight()), Arrays.asList(png.getWidth(), png.getHeight()));
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ArrayList<View> found = new ArrayList<>();
-        ask.findViewsWithText(found, "已截屏保存至本地相册，您是否要将图片分享给微信好友？", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
-        ask.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
-        found.get(1).performClick();
+        assertNotNull(find(ask, "已截屏保存至本地相册，您是否要将图片分享给微信好友？"));
+        find(ask, "确定").performClick();
         sent = shadowOf(sheet).getNextStartedActivity();
         assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", sent.getComponent().getClassName());
         byte[] image = sent.getByteArrayExtra("_wximageobject_imageData");
