@@ -41,14 +41,18 @@ import server.Store;
 /** The code sheet: the server page or the bundled one, upload of an offline task, printing. */
 public class CodeSheetTest extends SheetBase {
 
-    /** The code sheet as the task detail opens it. */
+    /** The code sheet as the task detail opens it: the back arrow at the left of the title bar, the share icon at the right. */
     private LookmadanActivity sheet(int shopeid, String type, DetailBean.DataBean offline) {
         Intent intent = new Intent(app, LookmadanActivity.class).putExtra("shopeid", shopeid).putExtra("type", type)
                 .putExtra("shopname", "牛肉").putExtra("customerName", "老王").putExtra("total_price", "75.00");
         if (offline != null) {
             intent.putExtra("data", offline);
         }
-        return open(LookmadanActivity.class, intent);
+        LookmadanActivity sheet = open(LookmadanActivity.class, intent);
+        View share = sheet.findViewById(R.id.title_imgright);
+        assertEquals(0, sheet.findViewById(R.id.title_callback).getLeft());
+        assertEquals(((View) share.getParent()).getWidth(), share.getRight());
+        return sheet;
     }
 
     @Test
@@ -68,6 +72,8 @@ public class CodeSheetTest extends SheetBase {
         assertTrue(out, out.startsWith("\u001b@规格:抄码\n厂号/批号:N1\n商品名称:牛肉\n客户名称:老王\n"));
         assertTrue(out, out.contains("总件数:7件, 总重量:92.250公斤\n序号\t 1 \t 2 \t 3 \t 4 \t 5 \n"
                 + "  1\t 10.5    11      12.25   13      14       2\t 15.5    16      \n\n"));
+        sheet.findViewById(R.id.title_callback).performClick();
+        assertTrue(sheet.isFinishing());
     }
 
     @Test
