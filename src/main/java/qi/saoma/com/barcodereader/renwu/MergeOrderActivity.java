@@ -746,7 +746,7 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                                     "单件重量:" + print_list.get(b).getSingleton_weight() + print_list.get(b).getUnit() + "\n" +
                                     "总重量:" + print_list.get(b).getTotal() + "件*" +
                                     print_list.get(b).getSingleton_weight() + print_list.get(b).getUnit() + "=" +
-                                    print_list.get(b).getTotal_weight() + "元" + djprice + "\n\n" + GgString + "\n";
+                                    print_list.get(b).getTotal_weight() + print_list.get(b).getUnit() + djprice + "\n\n" + GgString + "\n";
                         }
 
                         list.add(StringUtils.strTobytes(msg));

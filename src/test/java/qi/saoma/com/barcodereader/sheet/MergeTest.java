@@ -145,5 +145,6 @@ public class MergeTest extends SheetBase {
         assertTrue(withSheets, withSheets.contains("下面是对应码单-----------------\n1，规格: 抄码\n厂号/批号:N1\n商品名称:牛肉\n"));
         assertTrue(withSheets, withSheets.contains("合计:450.00元\n序号\t 1 \t 2 \t 3 \t 4 \t 5 \n  1\t 10      12.5    \n"));
         assertTrue(withSheets, withSheets.contains("\n2.，规格: 定装\n厂号/批号:N1\n商品名称:羊肉\n客户名称:老王\n"));
+        assertTrue(withSheets, withSheets.contains("\n总重量:4件*2.5公斤=10.000公斤\n"));
     }
 }
