@@ -438,6 +438,7 @@ public class StubServer {
     }
 
     private Resp placeOrder(Req q) {
+        if (user(q) == null) return unauthorized();
         String vip = q.get("vip_id");
         boolean known = false;
         for (String[] c : VIP_CARDS) known |= c[0].equals(vip);

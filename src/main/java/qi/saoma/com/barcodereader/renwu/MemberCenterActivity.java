@@ -349,6 +349,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         isPaySuccess = false;
         jzdialog.show();
         HttpHeaders headers = new HttpHeaders();
+        headers.put("Authorization", "Bearer " + SpUtils.getString(this, "token", ""));
         HttpParams params = new HttpParams();
         params.put("vip_id", mCardId);
         params.put("pay_type", mPayType);
@@ -551,7 +552,9 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 
         HttpParams params = new HttpParams();
         params.put("version", 841);
-        GetRequest<String> stringGetRequest = OkGo.<String>get(MyContants.BASEURL + "user/get-use-vip-time").tag(this);
+        HttpHeaders headers = new HttpHeaders();
+        headers.put("Authorization", "Bearer " + SpUtils.getString(this, "token", ""));
+        GetRequest<String> stringGetRequest = OkGo.<String>get(MyContants.BASEURL + "user/get-use-vip-time").headers(headers).tag(this);
 
         stringGetRequest.params(params).execute(new StringCallback() {
             @Override

@@ -99,6 +99,14 @@ public class MemberTest extends AppTestBase {
         assertEquals("会员未开通", text(m, R.id.tv_expire));
         dialogWith(R.id.iv_qr_code).findViewById(R.id.iv_qr_close).performClick();
         assertNull(dialogWith(R.id.iv_qr_code));
+
+        // Paid by scanning (made a member by test code): the polling, signed in, sees it.
+        m.findViewById(R.id.btn_pay).performClick();
+        waitFor("code dialog", () -> dialogWith(R.id.iv_qr_code) != null);
+        setPaid(token);
+        waitFor("paid", () -> dialogWith(R.id.iv_qr_code) == null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("购买成功，您的会员到期日为2099.12.31 23:59"));
+        assertEquals("会员2099.12.31 23:59 到期", text(m, R.id.tv_expire));
         c.pause().stop().destroy();
     }
 
