@@ -71,6 +71,7 @@ import qi.saoma.com.barcodereader.bean.MainShareInfoBean;
 import qi.saoma.com.barcodereader.bean.Mainbean;
 import qi.saoma.com.barcodereader.bean.RecordBean;
 import qi.saoma.com.barcodereader.bean.RefreshToken;
+import qi.saoma.com.barcodereader.bean.ReflushEvent;
 import qi.saoma.com.barcodereader.bean.SaveSrmBean;
 import qi.saoma.com.barcodereader.callback.JsonCallback;
 import qi.saoma.com.barcodereader.login.AlterActivity;
@@ -632,8 +633,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mainbean.setData(new ArrayList<>());
                 }
 
-                // isReflushEvent is set by onNewIntent. A failed reload then drops the old server
-                // rows, so only local rows remain.
+                // isReflushEvent is set by onNewIntent and by ReflushEvent. A failed reload then
+                // drops the old server rows, so only local rows remain.
                 if (isReflushEvent) {
                     if (mainbean.getData() != null) {
                         mainbean.getData().clear();
@@ -1682,6 +1683,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             network();
         }
 
+    }
+
+    /** The weights editor saved: page 1 again; offline, the local rows are read afresh, as after onNewIntent. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void myEvent(ReflushEvent msg) {
+        page = 1;
+        isLoadMore = false;
+        isReflushEvent = true;
+        network();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -133,6 +134,7 @@ public class DetailTest extends AppTestBase {
         String key = SpUtils.getString(RuntimeEnvironment.getApplication(), "user_id", "") + "dataList";
         SpUtils.putString(RuntimeEnvironment.getApplication(), key, "[" + localTask("m1", "1.5", "2.5") + "]");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity home = home();
         RenwudetailActivity detail = openRow(home, 0);
@@ -161,6 +163,19 @@ public class DetailTest extends AppTestBase {
         shadowOf(home).receiveResult(detail.getIntent(), 234, back);
         settle(1300);
         assertTrue(rowShows(home, "3件    7.000Kg"));
+
+        // network back: a tap on the same home's row uploads the edited weights
+        shadowOf(cm).setActiveNetworkInfo(online);
+        letTapThrough();
+        ((RecyclerView) home.findViewById(R.id.recy_view)).getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
+        until("uploaded", () -> {
+            synchronized (server.store) {
+                return !server.store.tasks.isEmpty();
+            }
+        });
+        synchronized (server.store) {
+            assertEquals(Arrays.asList("3", "1.5", "2.5"), server.store.tasks.values().iterator().next().content);
+        }
     }
 
     @Test
