@@ -17,6 +17,7 @@ public class SaveSrmBean {
     private String total_weight;
     private String unit;
     private String price;
+    private String remark;
     private String m_id;
     private int state;
     private List<Numberbean> list;
@@ -101,6 +102,14 @@ public class SaveSrmBean {
 
     public void setPrice(String price) {
         this.price = price;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     public String getM_id() {

@@ -154,8 +154,11 @@ public class RenwuActivity extends BaseActivity implements View.OnClickListener 
         SpUtils.putString(this, id + "shopedanwei", unit);
         SpUtils.putString(this, id + "money", price);
         SpUtils.putString(this, id + "beizhu", text(et_bz));
-        SpUtils.putString(this, id + "singleton_weight", isDingzhuang() ? oneWeight : "");
-        SpUtils.putString(this, id + "total", isDingzhuang() ? count : "");
+        if (isDingzhuang()) {
+            // Home's upload of an offline 定装 task reads these; a 抄码 form leaves them as they were.
+            SpUtils.putString(this, id + "singleton_weight", oneWeight);
+            SpUtils.putString(this, id + "total", count);
+        }
 
         if (!isDingzhuang()) {
             Intent intent = new Intent(this, FiristOneActivity.class);

@@ -124,6 +124,7 @@ public class ShurumaActivity extends BaseActivity implements View.OnClickListene
             SpUtils.putString(this, userId + "companyname", nn(draft.getCompany()));
             SpUtils.putString(this, userId + "shopedanwei", nn(draft.getUnit()));
             SpUtils.putString(this, userId + "money", nn(draft.getPrice()));
+            SpUtils.putString(this, userId + "beizhu", nn(draft.getRemark()));
         } else {
             mode = indexOf(getIntent().getStringExtra("biaoshi"));
             String now = MyUtils.getCurrentDate();
@@ -134,6 +135,7 @@ public class ShurumaActivity extends BaseActivity implements View.OnClickListene
             readHeader();
         }
         remark = SpUtils.getString(this, userId + "beizhu", "");
+        draft.setRemark(remark);
         draft.setState(0);
         draft.setTab(mode);
         drafts.add(0, draft);
@@ -666,6 +668,7 @@ public class ShurumaActivity extends BaseActivity implements View.OnClickListene
         } else if (requestCode == REQ_EDIT && resultCode == 556) {
             readHeader();
             remark = SpUtils.getString(this, userId + "beizhu", "");
+            draft.setRemark(remark);
             showHeader();
             refresh();
         }

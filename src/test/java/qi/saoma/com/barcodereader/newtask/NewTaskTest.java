@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -234,9 +235,12 @@ public class NewTaskTest extends AppTestBase {
         assertEquals(1, drafts().get(0).getState());
         assertTrue(s.isFinishing());
         assertEquals("2件    26.000斤[已暂停]", homeRow("张三", false));
+        // another form is filled in meanwhile: the draft keeps its own remark
+        SpUtils.putString(app, uid + "beizhu", "要发票");
 
         ShurumaActivity again = open(ShurumaActivity.class, new Intent(app, ShurumaActivity.class).putExtra("position", 0));
         assertEquals(Arrays.asList("13.5", "12.5"), cells(again));
+        assertTrue(text(again, R.id.newtask_tv_info).endsWith("备注：冷冻"));
         assertEquals(0, drafts().get(0).getState());
         click(again, R.id.title_right);
         Intent editIntent = next(RenwuEditActivity.class);
@@ -248,7 +252,9 @@ public class NewTaskTest extends AppTestBase {
         shadowOf(again).receiveResult(editIntent, 556, shadowOf(edit).getResultIntent());
         assertTrue(text(again, R.id.newtask_tv_info).startsWith("客户：赵六"));
         assertEquals("赵六", drafts().get(0).getCustomer());
-        assertEquals(Arrays.asList("12.5", "13.5"), saved(again, "赵六").content);
+        Store.Task t = saved(again, "赵六");
+        assertEquals(Arrays.asList("12.5", "13.5"), t.content);
+        assertEquals("冷冻", t.remark);
     }
 
     @Test
@@ -269,6 +275,44 @@ public class NewTaskTest extends AppTestBase {
         assertEquals("5", t.total);
         assertEquals("100.000", t.total_weight);
         assertEquals("20", SpUtils.getString(app, uid + "singleton_weight", ""));
+    }
+
+    @Test
+    public void anOfflineFixedPackTaskUploadsFromHomeWithItsPieceWeightAfterAChaomaForm() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Mainbean.DataBean proto = new Mainbean.DataBean();
+        proto.setCustomer("县城超市");
+        proto.setShop_name("大米");
+        proto.setUnit("Kg");
+        proto.setSpecification_type(2);
+        proto.setSingleton_weight("25");
+        proto.setTotal("4");
+        RenwuActivity fixed = open(RenwuActivity.class, new Intent(app, RenwuActivity.class).putExtra("protoBean", proto));
+        click(fixed, R.id.newtask_tv_next);
+        next(MainActivity.class);
+        assertEquals(1, new JSONArray(SpUtils.getString(app, uid + "dataList", "")).length());
+        proto.setSpecification_type(1);
+        RenwuActivity chaoma = open(RenwuActivity.class, new Intent(app, RenwuActivity.class).putExtra("protoBean", proto));
+        click(chaoma, R.id.newtask_tv_next);
+        next(FiristOneActivity.class);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        MainActivity home = open(MainActivity.class, new Intent(app, MainActivity.class));
+        RecyclerView list = home.findViewById(R.id.recy_view);
+        waitFor("the offline row", () -> list.getChildCount() == 1);
+        letTapThrough();
+        list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
+        waitFor("uploaded", () -> {
+            synchronized (server.store) {
+                return !server.store.tasks.isEmpty();
+            }
+        });
+        synchronized (server.store) {
+            Store.Task t = server.store.tasks.values().iterator().next();
+            assertEquals(Arrays.asList(2, "25", "4", "100.000"), Arrays.asList(t.specification_type, t.singleton_weight, t.total, t.total_weight));
+        }
     }
 
     // ------------------------------------------------------------------ helpers
