@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import java.util.concurrent.Callable;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import server.Store;
 import server.StubServer;
 import qi.saoma.com.barcodereader.utils.MyContants;
 import qi.saoma.com.barcodereader.utils.SpUtils;
@@ -126,6 +129,24 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the first row, past ClickFilter. */
+    protected static void tapRow(RecyclerView list) throws Exception {
+        letTapThrough();
+        list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
+    }
+
+    /** The first task on the server, once there is one. */
+    protected Store.Task firstTask() {
+        waitFor("a task on the server", () -> {
+            synchronized (server.store) {
+                return !server.store.tasks.isEmpty();
+            }
+        });
+        synchronized (server.store) {
+            return server.store.tasks.values().iterator().next();
+        }
     }
 
     /** The next screen the app started, created and resumed as Android would. */

@@ -166,16 +166,8 @@ public class DetailTest extends AppTestBase {
 
         // network back: a tap on the same home's row uploads the edited weights
         shadowOf(cm).setActiveNetworkInfo(online);
-        letTapThrough();
-        ((RecyclerView) home.findViewById(R.id.recy_view)).getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
-        until("uploaded", () -> {
-            synchronized (server.store) {
-                return !server.store.tasks.isEmpty();
-            }
-        });
-        synchronized (server.store) {
-            assertEquals(Arrays.asList("3", "1.5", "2.5"), server.store.tasks.values().iterator().next().content);
-        }
+        tapRow(home.findViewById(R.id.recy_view));
+        assertEquals(Arrays.asList("3", "1.5", "2.5"), firstTask().content);
     }
 
     @Test

@@ -227,12 +227,6 @@ public class MemberTest extends AppTestBase {
         return nextStarted().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
-    /** Taps the first row, past ClickFilter. */
-    private static void tapRow(RecyclerView list) throws Exception {
-        letTapThrough();
-        list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
-    }
-
     private void setPaid(String token) {
         synchronized (server.store) {
             Store.User u = server.store.userByToken(token);

@@ -302,17 +302,9 @@ public class NewTaskTest extends AppTestBase {
         MainActivity home = open(MainActivity.class, new Intent(app, MainActivity.class));
         RecyclerView list = home.findViewById(R.id.recy_view);
         waitFor("the offline row", () -> list.getChildCount() == 1);
-        letTapThrough();
-        list.getChildAt(0).findViewById(R.id.aaaaaaaaa).performClick();
-        waitFor("uploaded", () -> {
-            synchronized (server.store) {
-                return !server.store.tasks.isEmpty();
-            }
-        });
-        synchronized (server.store) {
-            Store.Task t = server.store.tasks.values().iterator().next();
-            assertEquals(Arrays.asList(2, "25", "4", "100.000"), Arrays.asList(t.specification_type, t.singleton_weight, t.total, t.total_weight));
-        }
+        tapRow(list);
+        Store.Task t = firstTask();
+        assertEquals(Arrays.asList(2, "25", "4", "100.000"), Arrays.asList(t.specification_type, t.singleton_weight, t.total, t.total_weight));
     }
 
     // ------------------------------------------------------------------ helpers

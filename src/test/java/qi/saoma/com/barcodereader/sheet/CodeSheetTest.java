@@ -170,10 +170,7 @@ public class CodeSheetTest extends SheetBase {
         menu(sheet, R.id.title_imgright, R.id.tv_scsj);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         answered();
-        Store.Task stored;
-        synchronized (server.store) {
-            stored = server.store.tasks.values().iterator().next();
-        }
+        Store.Task stored = firstTask();
         assertEquals(Arrays.asList("老李", "羊肉", "N9", "2024-05-01 10:00:00", "36.500"),
                 Arrays.asList(stored.customer, stored.shop_name, stored.number, stored.created_at, stored.total_weight));
         assertEquals(Arrays.asList("12", "12.5", "12"), stored.content);
