@@ -313,6 +313,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         formEndMa = intent.getBooleanExtra("formEndMa", false);
         isLoadMore = false;
         isSearch = false;
+        // The search is cleared with it, as the cancel-search button does.
+        img_cancel_search.setVisibility(View.GONE);
+        edsousuo.setText("");
+        searchKey = "";
+        type = "0";
+        tv_search_key.setVisibility(View.GONE);
+        beginTime = "";
+        endTime = "";
         page = 1;
         isReflushEvent = true;
         network();
@@ -605,8 +613,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Loads one page of tasks for the current search key, type, page and date range. onNext merges
      * local unsynced rows into the server page. onError falls back to whatever mainbean last held
-     * plus the local rows, so the list still shows offline. Both paths refill datall and create
-     * the adapter on first use.
+     * plus the local rows, so the list still shows offline; a failed load-more only steps the page
+     * back. Both paths refill datall and create the adapter on first use.
      */
     private void network() {
         // Cleared in both onNext and onError. The pull-to-refresh handler only logs it.
@@ -625,6 +633,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
 
                 isRunning = false;
+
+                // A failed load-more has no new page to add: the page steps back so the next pull
+                // asks for it again, and the rows shown stay as they are.
+                if (isLoadMore) {
+                    page--;
+                    Toast.makeText(MainActivity.this, "网络连接失败，请检查网络！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // A first load that fails has no server list yet. Start from an empty one so local
                 // rows can still be shown.
@@ -699,9 +715,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             tv_ts.setVisibility(View.VISIBLE);
                             recy_view.setVisibility(View.GONE);
                         }
+                    } else {
+                        tv_ts.setVisibility(View.GONE);
+                        recy_view.setVisibility(View.VISIBLE);
                     }
-                    tv_ts.setVisibility(View.GONE);
-                    recy_view.setVisibility(View.VISIBLE);
                     // datall is emptied and refilled in place rather than replaced. The adapter
                     // was constructed with this same list object.
                     datall.clear();
@@ -911,11 +928,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     tv_ts.setVisibility(View.VISIBLE);
                                     recy_view.setVisibility(View.GONE);
                                 }
+                            } else {
+                                tv_ts.setVisibility(View.GONE);
+                                recy_view.setVisibility(View.VISIBLE);
                             }
-                            tv_ts.setVisibility(View.GONE);
-                            recy_view.setVisibility(View.VISIBLE);
                             datall.clear();
-                            datall.addAll(data);
+                            if (data != null) {
+                                datall.addAll(data);
+                            }
 
                             if (mainadapter == null) {
                                 mainadapter = new Mainadapter(MainActivity.this, datall, 1);
@@ -938,8 +958,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 // The blink listener is added only when the adapter already
                                 // exists. It fires after the refreshed rows are laid out.
-                                ViewTreeObserver observer = recy_view.getViewTreeObserver();
-                                observer.addOnGlobalLayoutListener(new MyOnGlobalLayoutListener());
+                                // Only a return with formEndMa arms it; the listener removes itself
+                                // once it has flashed the row.
+                                if (formEndMa) {
+                                    ViewTreeObserver observer = recy_view.getViewTreeObserver();
+                                    observer.addOnGlobalLayoutListener(new MyOnGlobalLayoutListener());
+                                }
                                 mainadapter.notifyDataSetChanged();
                             }
 
@@ -1130,13 +1154,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         String userId = SpUtils.getString(MainActivity.this, "user_id", "");
                         String key = userId + "dataList";
                         String savedata = SpUtils.getString(MainActivity.this, key, "");
-                        // The local copy is deleted by m_id as soon as the reply parses, before
-                        // code is checked. It is therefore removed for the failure toast as well
-                        // as for success.
-                        String s = JsonUtils.deleteItem(savedata, dataBean.getMid());
-                        SpUtils.putString(MainActivity.this, key, s);
 
                         if (code.equals("200")) {
+                            // The local copy is deleted by m_id only once the server has taken
+                            // the task; after a failure it stays for the next try.
+                            String s = JsonUtils.deleteItem(savedata, dataBean.getMid());
+                            SpUtils.putString(MainActivity.this, key, s);
                             ToastUtils.show(MainActivity.this, "上传完成", Toast.LENGTH_SHORT);
                             EventMessage eventMessage = new EventMessage("刷新");
                             // Calls the refresh handler directly rather than through the bus,
@@ -1266,6 +1289,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 type = "0";
                 tv_search_key.setVisibility(View.GONE);
                 isSearch = false;
+                isLoadMore = false;
+                page = 1;
                 network();
             } else {
                 beginTime = data.getStringExtra("begin_time");
@@ -1644,7 +1669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void RequestData() {
         if (shareData == null) return;
 
-        if (shareData.getShare_id() != "" && shareData.getShare_status() != "" && shareData.getShare_updated() != "") {
+        if (!"".equals(shareData.getShare_id()) && !"".equals(shareData.getShare_status()) && !"".equals(shareData.getShare_updated())) {
             RetrofitClient.getInstance().getCommonApi()
                     .Record("Bearer " + SpUtils.getString(this, "token", ""), shareData.getUser_id(), shareData.getShare_id(), shareData.getShare_updated(), 841)
                     .subscribeOn(Schedulers.io())
@@ -1943,10 +1968,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 img_cancel_search.setVisibility(View.GONE);
                 edsousuo.setText("");
                 searchKey = "";
+                type = "0";
                 tv_search_key.setVisibility(View.GONE);
                 tv_search_key.setText("");
                 isSearch = false;
                 isLoadMore = false;
+                page = 1;
                 beginTime = "";
                 endTime = "";
                 network();

@@ -328,7 +328,9 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                                         tvEmpty.setVisibility(View.GONE);
                                         liner_two.setVisibility(View.VISIBLE);
                                         datall.clear();
-                                        datall.addAll(data);
+                                        if (data != null) {
+                                            datall.addAll(data);
+                                        }
                                         mainadapter.notifyDataSetChanged();
                                     }
                                     if (mainadapter != null) {
@@ -413,6 +415,8 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                 type = "0";
                 tv_search_key.setVisibility(View.GONE);
                 isSearch = false;
+                isLoadMore = false;
+                page = 1;
                 network();
             } else {
                 // When the extra "type" is missing it falls back to 3.
@@ -552,7 +556,8 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh() {
                 if (isRunning) {
-                    // A pull made while a request is running is dropped.
+                    // A pull made while a request is running is dropped, and its header closed.
+                    spring_view.onFinishFreshAndLoad();
                     return;
                 }
                 page = 1;
@@ -573,6 +578,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLoadmore() {
                 if (isRunning) {
+                    spring_view.onFinishFreshAndLoad();
                     return;
                 }
                 if (NetUtil.checkNet(RecycleBinActivity.this)) {
@@ -593,7 +599,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
     }
 
     private void RequestData() {
-        if (shareData.getShare_id() != "" && shareData.getShare_status() != "" && shareData.getShare_updated() != "") {
+        if (!"".equals(shareData.getShare_id()) && !"".equals(shareData.getShare_status()) && !"".equals(shareData.getShare_updated())) {
             Observable<RecordBean> observable = RetrofitClient.getInstance().getCommonApi().Record(
                     "Bearer " + SpUtils.getString(this, "token", ""), shareData.getUser_id(), shareData.getShare_id(),
                     shareData.getShare_updated(), 841);
@@ -778,10 +784,12 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                 img_cancel_search.setVisibility(View.GONE);
                 edsousuo.setText("");
                 searchKey = "";
+                type = "0";
                 tv_search_key.setVisibility(View.GONE);
                 tv_search_key.setText("");
                 isSearch = false;
                 isLoadMore = false;
+                page = 1;
                 beginTime = "";
                 endTime = "";
                 network();

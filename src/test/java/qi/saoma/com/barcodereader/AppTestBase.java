@@ -46,17 +46,46 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         letTapThrough();
         server = StubServer.start(0);
-        MyContants.IMGURL = "http://127.0.0.1:" + server.port();
-        MyContants.BASEURL = MyContants.IMGURL + "/";
+        answerNormally();
     }
 
-    /** Stops the server; a fresh EventBus, so screens of this test do not answer the next test's events. */
+    /** Stops the servers; a fresh EventBus, so screens of this test do not answer the next test's events. */
     @After
     public void stopServer() throws Exception {
         server.stop();
+        if (answering != null) {
+            answering.stop(0);
+        }
         java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    private com.sun.net.httpserver.HttpServer answering;
+
+    /** Points the app at a server on this machine that gives every request this status and JSON body. */
+    protected void answerAll(int status, String json) throws Exception {
+        if (answering == null) {
+            answering = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            answering.start();
+        } else {
+            answering.removeContext("/");
+        }
+        answering.createContext("/", ex -> {
+            byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        MyContants.IMGURL = "http://127.0.0.1:" + answering.getAddress().getPort();
+        MyContants.BASEURL = MyContants.IMGURL + "/";
+    }
+
+    /** Points the app back at the server stand-in. */
+    protected void answerNormally() {
+        MyContants.IMGURL = "http://127.0.0.1:" + server.port();
+        MyContants.BASEURL = MyContants.IMGURL + "/";
     }
 
     /** Lets the next tap past ClickFilter, which keeps the last tap time across tests (each test's clock starts anew). */

@@ -30,6 +30,7 @@ import okhttp3.Request;
 import qi.saoma.com.barcodereader.AppTestBase;
 import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.R;
+import qi.saoma.com.barcodereader.SearchActivity;
 import qi.saoma.com.barcodereader.utils.MyContants;
 import qi.saoma.com.barcodereader.utils.SpUtils;
 import server.Store;
@@ -178,6 +179,21 @@ abstract class HomeBase extends AppTestBase {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private android.content.Intent asked;
+
+    /** Opens the search screen from the list screen's search field. */
+    SearchActivity search(Activity screen) {
+        click(screen, R.id.edsousao);
+        asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(SearchActivity.class.getName(), asked.getComponent().getClassName());
+        return open(SearchActivity.class, asked);
+    }
+
+    /** Hands the search screen's answer back to the list screen. */
+    void answer(Activity screen, SearchActivity search) {
+        shadowOf(screen).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
     static void click(Activity screen, int id) {

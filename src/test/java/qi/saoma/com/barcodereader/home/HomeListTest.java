@@ -1,7 +1,7 @@
 package qi.saoma.com.barcodereader.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,11 +23,11 @@ import server.Store;
 /** Home's list: local rows before the server page, uploading an offline task, search, load more. */
 public class HomeListTest extends HomeBase {
 
-    private Intent asked;
-
     @Test
     public void localRowsComeFirstAndAnOfflineRowIsUploadedByATap() throws Exception {
         signInAs("ann");
+        MainActivity empty = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor("the hint of an empty list", () -> empty.findViewById(R.id.tv_ts).getVisibility() == View.VISIBLE);
         task("老王", "牛肉", "2024-05-01 08:00:00");
         task("老李", "羊肉", "2024-05-02 08:00:00");
         drafts("d1", "草稿一", "0", "d2", "草稿二", "1");
@@ -36,6 +36,11 @@ public class HomeListTest extends HomeBase {
         assertEquals("商品：羊肉    厂号：N1", text(row(home, 3), R.id.home_goods));
         assertEquals("2件    22.000公斤", text(row(home, 3), R.id.home_amount));
 
+        answerAll(200, "{\"code\":\"400\",\"message\":\"参数错误\"}");
+        tap(home, 2);
+        waitFor("the refusal", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stored("dataList").contains("o1"));
+        answerNormally();
         tap(home, 2);
         shows(home, "草稿一[未保存]", "草稿二[已暂停]", "离线一", "老李", "老王");
         assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
@@ -81,6 +86,11 @@ public class HomeListTest extends HomeBase {
         MainActivity home = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitFor("first page", () -> rows(home).size() == 10);
         SpringView spring = home.findViewById(R.id.spring_view);
+        answerAll(500, "{}");
+        spring.callLoadmore();
+        waitFor("the failure", () -> "网络连接失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, rows(home).size());
+        answerNormally();
         spring.callLoadmore();
         waitFor("second page", () -> rows(home).size() == 12);
         spring.callLoadmore();
@@ -93,16 +103,18 @@ public class HomeListTest extends HomeBase {
         spring.callLoadmore();
         waitFor("third page", () -> rows(home).size() == 13);
         assertEquals("旧1", rows(home).get(12));
-    }
 
-    private SearchActivity search(MainActivity home) {
-        click(home, R.id.edsousao);
-        asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), asked.getComponent().getClassName());
-        return open(SearchActivity.class, asked);
-    }
-
-    private void answer(MainActivity home, SearchActivity search) {
-        shadowOf(home).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        // A search loaded past its first page, then cancelled: the whole list from page 1 again.
+        SearchActivity search = search(home);
+        ((TextView) search.findViewById(R.id.home_search_key)).setText("客户");
+        click(search, R.id.home_type_customer);
+        click(search, R.id.home_search_go);
+        answer(home, search);
+        waitFor("first page found", () -> rows(home).size() == 10);
+        spring.callLoadmore();
+        waitFor("second page found", () -> rows(home).size() == 12);
+        click(home, R.id.img_cancel_search);
+        waitFor("page 1 of the list", () -> rows(home).size() == 10);
+        assertEquals("客户21", rows(home).get(0));
     }
 }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import qi.saoma.com.barcodereader.MainActivity;
 import qi.saoma.com.barcodereader.R;
 import qi.saoma.com.barcodereader.RecycleBinActivity;
+import qi.saoma.com.barcodereader.SearchActivity;
+import server.Store;
 
 /** Deleting from home to the recycle bin, restoring, deleting for good, swipe-delete. */
 public class RecycleBinTest extends HomeBase {
@@ -111,6 +119,53 @@ public class RecycleBinTest extends HomeBase {
         shows(home, "草稿[未保存]", "离线[未上传]");
         assertEquals(1, serverTask("甲").state);
         assertTrue(stored("dataList").contains("o1"));
+    }
+
+    @Test
+    public void aBinSearchPastItsFirstPageStartsAgainFromPageOneWhenClearedOrCancelled() throws Exception {
+        signInAs("gus");
+        for (int day = 10; day < 22; day++) {
+            task("客户" + day, "牛肉", "2024-05-" + day + " 08:00:00");
+        }
+        task("别人", "牛肉", "2024-05-30 08:00:00");
+        synchronized (server.store) {
+            for (Store.Task t : server.store.tasks.values()) t.state = 1;
+        }
+        RecycleBinActivity bin = open(RecycleBinActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecycleBinActivity.class));
+        waitFor("first page", () -> rows(bin).size() == 10);
+        SpringView spring = bin.findViewById(R.id.spring_view);
+
+        searchPastPageOne(bin, spring);
+        SearchActivity search = search(bin);
+        click(search, R.id.home_search_reset);
+        answer(bin, search);
+        waitFor("page 1 after the search is cleared", () -> rows(bin).size() == 10 && rows(bin).get(0).equals("别人"));
+
+        searchPastPageOne(bin, spring);
+        click(bin, R.id.img_cancel_search);
+        waitFor("page 1 after the search is cancelled", () -> rows(bin).size() == 10 && rows(bin).get(0).equals("别人"));
+
+        // A search answered without a data list empties the list as drawn, too.
+        answerAll(200, "{\"code\":\"200\",\"message\":\"success\"}");
+        search = search(bin);
+        ((TextView) search.findViewById(R.id.home_search_key)).setText("客户");
+        click(search, R.id.home_search_go);
+        answer(bin, search);
+        waitFor("the empty answer", () -> "没有搜索结果".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertEquals(0, ((RecyclerView) bin.findViewById(R.id.recy_view)).getChildCount());
+    }
+
+    /** Searches the bin by customer and loads its second page. */
+    private void searchPastPageOne(RecycleBinActivity bin, SpringView spring) {
+        SearchActivity search = search(bin);
+        ((TextView) search.findViewById(R.id.home_search_key)).setText("客户");
+        click(search, R.id.home_type_customer);
+        click(search, R.id.home_search_go);
+        answer(bin, search);
+        waitFor("first page found", () -> rows(bin).size() == 10 && rows(bin).get(0).equals("客户21"));
+        spring.callLoadmore();
+        waitFor("second page found", () -> rows(bin).size() == 12);
     }
 
     /** Slides the row open as far as it goes, as a swipe does, and taps the delete it reveals. */
