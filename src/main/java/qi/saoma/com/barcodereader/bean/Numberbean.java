@@ -1,10 +1,12 @@
 package qi.saoma.com.barcodereader.bean;
 
+import java.io.Serializable;
+
 /**
  * Field and accessors use the spelling "munber"; keep them matched, since bean binding uses the
  * accessor names.
  */
-public class Numberbean {
+public class Numberbean implements Serializable {
     private String munber;
     private String code;
 

@@ -49,7 +49,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         if (clazz != null) {
             if (clazz.equals(AdvertBean.class)) {
                 System.out.println("clazz:" + clazz);
-                gson.fromJson(jsonReader, clazz);
+                return gson.fromJson(jsonReader, clazz);
             }
             data = gson.fromJson(jsonReader, clazz);
             System.out.println("data:" + data);

@@ -38,7 +38,7 @@ public class ExcelCreator {
     public ExcelCreator(Context mContext, String createPath, String fileName, String sheetTitle) {
         this.mContext = mContext;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                || getAvailableStorage() <= 1000000L) {
+                && getAvailableStorage() > 1000000L) {
             // root/packagename/目录/文件名.xls
             File outPutFile = new File(root+ File.separator+mContext.getPackageName() + File.separator + createPath);//创建目录
             File excelFile = new File(outPutFile, fileName + ".xls");
@@ -158,8 +158,8 @@ public class ExcelCreator {
                         sheet.addCell(label);
                     }else {
                         Log.d("JJJ","内容是"+rowDataJsonObj.getString(headers.get(col - 1))+"----------");
-                        if (false==content.isEmpty()) {
-                            //data中内容
+                        if (content.matches("-?\\d+(\\.\\d+)?")) {
+                            //data中的数字按数字写，其余按文本
                             jxl.write.Number number = new jxl.write.Number(col, row, Double.parseDouble(
                                     rowDataJsonObj.getString(headers.get(col - 1))), cellFormat
                             );//col为列数
@@ -185,6 +185,7 @@ public class ExcelCreator {
             wwb.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

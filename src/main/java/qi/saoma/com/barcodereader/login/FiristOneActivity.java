@@ -93,7 +93,7 @@ public class FiristOneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(Response<AdvertBean2> response) {
                         AdvertBean2 body = response.body();
-                        if (body != null && body.getCode().equals("200")) {
+                        if (body != null && body.getCode().equals("200") && body.getData() != null) {
                             Log.i("devlog", "onSuccess: " + body.getData().getState());
                             if (body.getData().getState() == 1) {
                                 fl_advert.setVisibility(View.VISIBLE);

@@ -103,7 +103,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         HttpParams httpParams = new HttpParams();
         // Every request in this screen sends the same version parameter.
         httpParams.put("version", 841);
-        httpParams.put("mobile", alter_phone.getText().toString().trim());
+        final String mobile = alter_phone.getText().toString().trim();
+        httpParams.put("mobile", mobile);
         httpParams.put("code", alter_mesaage.getText().toString().trim());
         // The old number comes from preferences, not from alter_phone_old, so edits to that field
         // are never sent.
@@ -123,9 +124,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         // null code falls into the else branch.
                         if ("200".equals(baseBean.getCode())) {
                             ToastUtils.showCenterToast(ModifyPhoneActivity.this, "修改成功,下次登录请使用新手机号登录", 2000);
-                            // Saves mPhone, the number captured when the new-number code was last
-                            // requested, not the field's current text.
-                            SpUtils.putString(ModifyPhoneActivity.this, "user_mobile", mPhone);
+                            // Saves the number this request sent, which the server has just accepted.
+                            SpUtils.putString(ModifyPhoneActivity.this, "user_mobile", mobile);
                             // The 2000 ms delay matches the toast duration, so the success message
                             // stays visible before the screen closes.
                             new Handler().postDelayed(new Runnable() {
@@ -188,8 +188,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             gomessage(isOld);
         } else {
             String sj = alter_phone.getText().toString().trim();
-            // Assigned before the empty check, so an empty request still overwrites the number
-            // that submit() later saves.
+            // The number the code request sends; an empty one is refused just below.
             mPhone = sj;
             if (TextUtils.isEmpty(sj)) {
                 Toast.makeText(ModifyPhoneActivity.this, " 请输入新手机号", Toast.LENGTH_SHORT).show();

@@ -177,6 +177,13 @@ public class MemberTest extends AppTestBase {
         web.findViewById(R.id.title_callback).performClick();
         assertTrue(web.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A banner answer without its data leaves the screen up.
+        answerAll(200, "{\"code\":\"200\",\"message\":\"success\"}");
+        FiristOneActivity bare = Robolectric.buildActivity(FiristOneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FiristOneActivity.class).putExtra("bool", true)).setup().get();
+        settle(500);
+        assertFalse(bare.isFinishing());
     }
 
     @Test
