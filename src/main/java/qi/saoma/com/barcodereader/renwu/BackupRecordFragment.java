@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
-import com.liaoinstan.springview.container.DefaultFooter;
+import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -63,8 +63,8 @@ public class BackupRecordFragment extends BaseFragment {
         mRecyclerView.setAdapter(mAdapter);
         //刷新控件
         mSpringView.setType(SpringView.Type.FOLLOW);
-        DefaultFooter footer = new DefaultFooter(getActivity());
-        mSpringView.setHeader(footer);
+        DefaultHeader header = new DefaultHeader(getActivity());
+        mSpringView.setHeader(header);
         mSpringView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {

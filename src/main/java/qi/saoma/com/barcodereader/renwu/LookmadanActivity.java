@@ -208,9 +208,11 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                 body = response.body();
                 // content stays null if the response has no data, and writeTest then cannot build
                 // the grid.
-                content = body.getData().getContent();
+                if (body.getData() != null) {
+                    content = body.getData().getContent();
+                }
                 refreshData();//界面数据加载
-                Log.e("TAG", "写入参数获取====body===" + body.getData().getCompany() + ",content==" + String.valueOf(content));
+                Log.e("TAG", "写入参数获取====body===" + (body.getData() == null ? null : body.getData().getCompany()) + ",content==" + String.valueOf(content));
                 dialog1.dismiss();
             }
 
@@ -751,8 +753,8 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                             }
                             // Values shorter than 8 characters are padded with spaces to 8. For
                             // example, "12.5" gets 4 spaces.
+                            kg = "";
                             if (String.valueOf(content.get(i)).length() < 8) {
-                                kg = "";
                                 for (int j = 0; j < 8 - String.valueOf(content.get(i)).length(); j++) {
                                     kg += " ";
                                 }
@@ -1019,6 +1021,8 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
         // This pairs with registerBroader in onCreate. Each registration needs exactly one
         // unregister.
         unregisterReceiver(networkChangeReceiver);
+        // Pairs with the bindService in onCreate.
+        unbindService(conn);
     }
 
     private void registerBroader() {

@@ -222,6 +222,11 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 basePopupWindow.dismiss();
+                // Without the merged bill's data there is nothing to print.
+                if (Mergelist == null) {
+                    ToastUtils.showShort(MergeOrderActivity.this, "合并账单加载失败，请检查网络");
+                    return;
+                }
                 //连接蓝牙打印机
                 CheckBlueTool();
             }
@@ -308,7 +313,8 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
         params.put("version", 841, new boolean[0]);
         params.put("string", idString, new boolean[0]);
         // Fills dataBean, Mergelist, print_list, company1, substring and format. writeTest reads
-        // all of them, so printing relies on this response having arrived.
+        // them (each sheet prints its own created_at), so printing relies on this response having
+        // arrived.
         OkGo.<MergeOrderBean>get(MyContants.BASEURL + "merge-bill").tag(this).params(params).execute(new JsonCallback<MergeOrderBean>(MergeOrderBean.class) {
             @Override
             public void onSuccess(Response<MergeOrderBean> response) {
@@ -343,6 +349,7 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
             @Override
             public void onError(Response<MergeOrderBean> response) {
                 super.onError(response);
+                ToastUtils.showShort(MergeOrderActivity.this, "合并账单加载失败，请检查网络");
             }
         });
     }
@@ -428,6 +435,8 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
         TextView tv_canel_weg = (TextView) dialog.getView(R.id.tv_canel_weg);
         TextView dydymd = (TextView) dialog.getView(R.id.dydymd);
         CheckBox check_box = (CheckBox) dialog.getView(R.id.check_box);
+        // Each dialog starts unticked, as its box shows.
+        checked = false;
         dydymd.setText("打印对应的码单");
         tv_canel_weg.setText("否");
         title_alert1.setText("您确定要打印合并任务吗?");
@@ -451,8 +460,8 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
         check_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // checked is a field that outlives the dialog. It changes only when the box is
-                // clicked.
+                // checked is a field that outlives the dialog. It is reset when a dialog opens and
+                // changes when the box is clicked.
                 checked = check_box.isChecked();
             }
         });
@@ -674,8 +683,8 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                                 }
                                 // Pads each weight to 8 characters so the columns line up. For
                                 // example, "12.5" gets four spaces.
+                                kg = "";
                                 if (String.valueOf(content.get(a)).length() < 8) {  //补齐到8位
-                                    kg = "";
                                     for (int k = 0; k < (8 - String.valueOf(content.get(a)).length()); k++) {
                                         kg += " ";
                                     }
@@ -697,8 +706,15 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                         }
                         //单价
                         if (!print_list.get(b).getPrice().equals("0.00")) {
+                            // The sheet's total is that of the merged item with the same id.
+                            double totalPrice = 0;
+                            for (MergeOrderBean.DataBean.ListBean item : Mergelist) {
+                                if (item.getId() == print_list.get(b).getId()) {
+                                    totalPrice = item.getTotal_price();
+                                }
+                            }
                             djprice = "\n单价:" + print_list.get(b).getPrice() + "元/" + print_list.get(b).getUnit() + "，合计:" +
-                                    df.format(Mergelist.get(b).getTotal_price()) + "元" + "\n";
+                                    df.format(totalPrice) + "元" + "\n";
                             // When a price is shown, the header follows the price line, which
                             // already ends in a newline.
                             xh = "序号\t 1 \t 2 \t 3 \t 4 \t 5 " + "\n";
@@ -731,7 +747,7 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                                     "厂号/批号:" + print_list.get(b).getNumber() + "\n" +
                                     "商品名称:" + print_list.get(b).getShop_name() + "\n" +
                                     "客户名称:" + print_list.get(b).getCustomer() + "\n" +
-                                    "创建日期:" + substring + "\n" +
+                                    "创建日期:" + print_list.get(b).getCreated_at().substring(0, 11) + "\n" +
                                     "总件数:" + print_list.get(b).getTotal() + "件, " + "总重量:" +
                                     print_list.get(b).getTotal_weight() + print_list.get(b).getUnit() + remark +
                                     djprice + xh + contentmsg + "\n\n" + GgString + "\n";
@@ -741,7 +757,7 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                                     "厂号/批号:" + print_list.get(b).getNumber() + "\n" +
                                     "商品名称:" + print_list.get(b).getShop_name() + "\n" +
                                     "客户名称:" + print_list.get(b).getCustomer() + "\n" +
-                                    "创建日期:" + substring + "\n" +
+                                    "创建日期:" + print_list.get(b).getCreated_at().substring(0, 11) + "\n" +
                                     "总件数:" + print_list.get(b).getTotal() + "件，" +
                                     "单件重量:" + print_list.get(b).getSingleton_weight() + print_list.get(b).getUnit() + "\n" +
                                     "总重量:" + print_list.get(b).getTotal() + "件*" +
@@ -785,6 +801,8 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Pairs with the bindService in onCreate.
+        unbindService(conn);
     }
 
     @Override

@@ -201,7 +201,8 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
       public void afterTextChanged(Editable s) {
         if (js != null) {
           String price = s.toString().trim();
-          if (price != null && price.length() > 0) {
+          // A lone decimal point, the first key of a price such as ".5", is read as 0.
+          if (price != null && price.length() > 0 && !".".equals(price)) {
             double mul = Arith.mul(Double.parseDouble(price), Double.parseDouble(js));
           } else {
             double mul = Arith.mul(Double.parseDouble("0"), Double.parseDouble(js));
@@ -324,11 +325,11 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
     total = dataBean.getTotal();
     text_num.setText(dataBean.getTotal());
     // onRestoreInstanceState runs before onResume and sets isbyqq. This keeps the restored price
-    // and remark from being overwritten by dataBean.
+    // and remark from being overwritten by dataBean; the baselines are dataBean's either way.
+    price = dataBean.getPrice();
+    remark = dataBean.getRemark();
     if (!isbyqq) {
-      price = dataBean.getPrice();
       et_dj.setText(price);
-      remark = dataBean.getRemark();
       et_bz.setText(remark);
     }
 

@@ -373,7 +373,7 @@ public class ShurumaActivity extends BaseActivity implements View.OnClickListene
             }
 
             // 去掉不在小数点前的开头的 0
-            if ('0' == firstChar && '.' != secondChar) {
+            if (sb.length() > 1 && '0' == firstChar && '.' != secondChar) {
                 sb = new StringBuffer(sb.toString().substring(1, sb.toString().length()));
             }
 

@@ -300,6 +300,12 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
             mTts.stopSpeaking();
             mTts.destroy();
         }
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         // The screen-on flag set in onCreate is cleared here.
         inactivityTimer.shutdown();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -578,7 +584,7 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
             }
 
             // 去掉不在小数点前的开头的 0
-            if ('0' == firstChar && '.' != secondChar) {
+            if (sb.length() > 1 && '0' == firstChar && '.' != secondChar) {
                 sb = new StringBuffer(sb.toString().substring(1, sb.toString().length()));
             }
 
@@ -608,7 +614,7 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
             Toast.makeText(SweepCodeActivity.this, "安卓版本目前单次抄码只能录入1980件！", Toast.LENGTH_SHORT).show();
         } else {
             // The code is recorded here, before the average check. A code whose item is held back
-            // by that dialog still counts as a duplicate on its next scan.
+            // by that dialog counts as a duplicate until the dialog is cancelled.
             if (chongfusaomajiance) {
                 if (saoma_list.contains(code)) {
                     repetition(Gravity.CENTER, R.style.Alpah_aniamtion);
@@ -708,20 +714,28 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
         TextView cancel_btn = (TextView) dialogqueren.getView(R.id.tv_canel_weg);
         TextView alert_content_weg = (TextView) dialogqueren.getView(R.id.title_alert);
         final CheckBox check_box = (CheckBox) dialogqueren.getView(R.id.check_box);
+        // The item held by this dialog; a scan made while it is open builds a new numberbean.
+        final Numberbean held = numberbean;
         alert_content_weg.setText(Html.fromHtml("<font color='#333333'>" + weight1 + "</font><font color='#ff0303'>" + weight2 + "</font>"));
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogqueren.dismiss();
+                dialogqueren.cancel();
+            }
+        });
+        // A held item that is not added does not count as scanned, so its code may be scanned again.
+        dialogqueren.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                saoma_list.remove(held.getCode());
             }
         });
         TextView queding_btn = (TextView) dialogqueren.getView(R.id.tv_yes_weg);
         queding_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Adds the numberbean field, which is the item built by the most recent addCode
-                // call.
-                list.add(0, numberbean);
+                // Adds the held item, not whatever a later scan has built since.
+                list.add(0, held);
                 refreshCountAndWeight();
                 if (shuruadapter == null) {
                     shuruadapter = new NewShuruadapter(list, SweepCodeActivity.this);

@@ -1,5 +1,6 @@
 package qi.saoma.com.barcodereader.renwu;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -582,6 +583,15 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
                 dialog.close();
             }
         });
+        // Staying on the screen puts back the padding stripped for the comparison, and its count.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (!isFinishing()) {
+                    SetData();
+                }
+            }
+        });
         tv_yes_tc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -862,8 +872,11 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The comparison runs for every key, but only the back key is consumed. Other keys return
-        // false to the system.
+        // Only the back key strips the padding and compares; other keys go back to the system
+        // with the grid as it is.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getNumber().equals("")) {
                 list.remove(i);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,6 +68,9 @@ public class DetailTest extends AppTestBase {
         click(detail, R.id.tv_detail_edit);
         RenwuEditActivity edit = startedNext(RenwuEditActivity.class);
         assertEquals("张三", text(edit, R.id.ed_pername));
+        String price = text(edit, R.id.ed_money);
+        ((TextView) edit.findViewById(R.id.ed_money)).setText(".");
+        ((TextView) edit.findViewById(R.id.ed_money)).setText(price);
         ((TextView) edit.findViewById(R.id.ed_pername)).setText("李四");
         click(edit, R.id.ed_shopedanwei);
         Dialog picker = dialogWith(R.id.optionspicker);
@@ -110,6 +114,10 @@ public class DetailTest extends AppTestBase {
         assertFalse("padding is not editable", cell(uw, 3).isEnabled());
         cell(uw, 1).setText("21");
         assertEquals("总重量:26.250Kg", text(uw, R.id.tv_total_weight));
+        // Leaving is cancelled, and a key other than back is pressed: the count saved stays 2.
+        click(uw, R.id.title_callback);
+        click(dialogWith(R.id.tv_content_tc), R.id.tv_canel_tc);
+        uw.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 
         click(uw, R.id.title_right);
         click(dialogWith(R.id.tv_yes), R.id.tv_yes);

@@ -167,7 +167,7 @@ public class NewTaskTest extends AppTestBase {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         SweepCodeActivity cam = open(SweepCodeActivity.class, new Intent(app, SweepCodeActivity.class).putExtra("list", "[]"));
         String[][] codes = {{"3,5,2", "AB01234XY"}, {"1,2,2", "12"}, {"2,3,1", "X075Q"}, {"3,5,2", "AB1C345XY"},
-                {"3,5,2", "AB123"}, {"2,1,0", "X0Y"}, {"1,1,0", "7"}};
+                {"3,5,2", "AB123"}, {"2,1,0", "X5Y"}, {"1,1,0", "7"}};
         for (String[] c : codes) {
             SpUtils.putString(app, "Intercept_point", c[0]);
             gun(s.findViewById(R.id.newtask_et_input), c[1]);
@@ -179,7 +179,7 @@ public class NewTaskTest extends AppTestBase {
         for (Numberbean b : JSON.parseArray(shadowOf(cam).getResultIntent().getStringExtra("code"), Numberbean.class)) {
             byCamera.add(b.getMunber());
         }
-        assertEquals(Arrays.asList("7", "7.5", "0.12", "12.34"), byCamera);
+        assertEquals(Arrays.asList("7", "5", "7.5", "0.12", "12.34"), byCamera);
         assertEquals(byCamera, cells(s));
     }
 

@@ -185,19 +185,21 @@ public class SweepCodeActivityTest extends AppTestBase {
         Dialog high = dialog();
         assertEquals("您录入的200.00这个数量,大于平均值", ((TextView) high.findViewById(R.id.title_alert)).getText().toString());
         assertEquals("您已输入2件,单价8元/斤", text(R.id.count_price));
+        // A code scanned while the dialog is open goes in on its own; the dialog still adds 200.00.
+        scan("AB11000XY");
         high.findViewById(R.id.tv_yes_weg).performClick();
-        assertEquals("总重量：420.000斤", text(R.id.total));
+        assertEquals("总重量：530.000斤", text(R.id.total));
 
-        // Mean 140 now: 30.00 is too low; refused, and the box turns the check off for this screen.
+        // Mean 132.5 now: 30.00 is too low; refused, and the box turns the check off for this screen.
         scan("AB03000XY");
         Dialog low = dialog();
         assertEquals("您录入的30.00这个数量小于平均值", ((TextView) low.findViewById(R.id.title_alert)).getText().toString());
         low.findViewById(R.id.check_box).performClick();
         low.findViewById(R.id.tv_canel_weg).performClick();
-        assertEquals("您已输入3件,单价8元/斤", text(R.id.count_price));
+        assertEquals("您已输入4件,单价8元/斤", text(R.id.count_price));
         scan("AB04000XY");
         assertEquals(null, dialog());
-        assertEquals(Arrays.asList("40.00@AB04000XY", "200.00@AB20000XY", "100@c1", "120@c2"), returned());
+        assertEquals(Arrays.asList("40.00@AB04000XY", "200.00@AB20000XY", "110.00@AB11000XY", "100@c1", "120@c2"), returned());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package qi.saoma.com.barcodereader.sheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,12 @@ public class CodeSheetTest extends SheetBase {
                 + "  1\t 10.5    11      12.25   13      14       2\t 15.5    16      \n\n"));
         sheet.findViewById(R.id.title_callback).performClick();
         assertTrue(sheet.isFinishing());
+
+        // A detail answer without its data leaves the sheet up.
+        answerAll(200, "{\"code\":\"200\",\"message\":\"success\"}");
+        LookmadanActivity bare = sheet(id, "抄码", null);
+        answered();
+        assertFalse(bare.isFinishing());
     }
 
     @Test
