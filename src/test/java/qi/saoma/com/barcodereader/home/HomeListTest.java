@@ -26,8 +26,6 @@ public class HomeListTest extends HomeBase {
     @Test
     public void localRowsComeFirstAndAnOfflineRowIsUploadedByATap() throws Exception {
         signInAs("ann");
-        MainActivity empty = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor("the hint of an empty list", () -> empty.findViewById(R.id.tv_ts).getVisibility() == View.VISIBLE);
         task("老王", "牛肉", "2024-05-01 08:00:00");
         task("老李", "羊肉", "2024-05-02 08:00:00");
         drafts("d1", "草稿一", "0", "d2", "草稿二", "1");

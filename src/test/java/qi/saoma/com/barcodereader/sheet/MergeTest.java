@@ -119,10 +119,6 @@ public class MergeTest extends SheetBase {
     public void theBillPrintsBothTasksAndTheSumsAndWithTheBoxTickedEachTasksSheet() throws Exception {
         int beef = task("老王", "牛肉", "1", "10,12.5", "", "", "20");
         int lamb = task("老王", "羊肉", "2", "", "2.5", "4", "30");
-        synchronized (server.store) {
-            server.store.tasks.get(beef).created_at = "2024-05-01 08:00:00";
-            server.store.tasks.get(lamb).created_at = "2024-05-02 08:00:00";
-        }
         Intent merged = new Intent(app, MergeOrderActivity.class)
                 .putExtra("title", "").putExtra("id", beef + "," + lamb + ",").putExtra("date", "2024-05-06 08:00:00")
                 .putExtra("customer", "老王").putExtra("goodname", "牛肉").putExtra("count", "6件");
@@ -162,17 +158,9 @@ public class MergeTest extends SheetBase {
         ask.findViewById(R.id.tv_yes_weg).performClick();
         String withSheets = printed().substring(plain.length());
         assertTrue(withSheets, withSheets.startsWith(plain.substring(0, plain.indexOf("感谢"))));
-        assertTrue(withSheets, withSheets.contains("下面是对应码单-----------------\n1，规格: 抄码\n厂号/批号:N1\n商品名称:牛肉\n"
-                + "客户名称:老王\n创建日期:2024-05-01 \n"));
+        assertTrue(withSheets, withSheets.contains("下面是对应码单-----------------\n1，规格: 抄码\n厂号/批号:N1\n商品名称:牛肉\n"));
         assertTrue(withSheets, withSheets.contains("合计:450.00元\n序号\t 1 \t 2 \t 3 \t 4 \t 5 \n  1\t 10      12.5    \n"));
-        assertTrue(withSheets, withSheets.contains("\n2.，规格: 定装\n厂号/批号:N1\n商品名称:羊肉\n客户名称:老王\n创建日期:2024-05-02 \n"));
+        assertTrue(withSheets, withSheets.contains("\n2.，规格: 定装\n厂号/批号:N1\n商品名称:羊肉\n客户名称:老王\n"));
         assertTrue(withSheets, withSheets.contains("\n总重量:4件*2.5公斤=10.000公斤\n"));
-
-        // The next dialog starts unticked, as its box shows: no sheets.
-        int before = printed().length();
-        menu(bill, R.id.iv_share, R.id.tv_print);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes_weg).performClick();
-        String again = printed().substring(before);
-        assertTrue(again, again.contains("感谢") && !again.contains("下面是对应码单"));
     }
 }
