@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView text_jianjie;
     private TextView text_date;
     private TextView text_name;
-    private TextView tv_intro, tv_paixu, tv_change_phone, tv_cancel_user, tv_yinsi, tv_xieyi, tv_xiazai, tv_update, tv_bak;
+    private TextView tv_intro, tv_paixu, tv_change_phone, tv_cancel_user, tv_yinsi, tv_xieyi, tv_tuichu, tv_update, tv_bak;
     private TextView item_messagePrivate_hint;
     private View bg_update_hint;
     private TextView text_title;
@@ -333,9 +333,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void update(int version, String versionName, String versionContent, String MyUrl, boolean isShow) {
 
-        boolean is = SpUtils.getBoolean(this, "first_notice_update", false) && !isShow;
+        boolean skipCheck = SpUtils.getBoolean(this, "first_notice_update", false) && !isShow;
 
-        if (is) {
+        if (skipCheck) {
             return;
         }
         if (!isShow) {
@@ -420,9 +420,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReflushAdEvent(AdReflushEvent event) {
         getAdInfo();
-        int aInt = SpUtils.getInt(getApplicationContext(), "AD_INDEX", 0);
-        aInt = aInt + 1;
-        SpUtils.putInt(getApplicationContext(), "AD_INDEX", aInt);
+        int adIndex = SpUtils.getInt(getApplicationContext(), "AD_INDEX", 0);
+        adIndex = adIndex + 1;
+        SpUtils.putInt(getApplicationContext(), "AD_INDEX", adIndex);
     }
 
 
@@ -448,14 +448,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onNext(AdBean adBean) {
-                int aInt = SpUtils.getInt(getApplicationContext(), "AD_INDEX", 0);
-                if (aInt == 0) {
-                    showAdDialog(adBean, aInt);
+                int adIndex = SpUtils.getInt(getApplicationContext(), "AD_INDEX", 0);
+                if (adIndex == 0) {
+                    showAdDialog(adBean, adIndex);
                 } else {
                     // 服务器与本地的记录
                     if (adBean != null && adBean.getData() != null) {
                         int interval = adBean.getData().getInterval();
-                        if (aInt > interval) {
+                        if (adIndex > interval) {
                             showAdDialog(adBean, 0);
                             SpUtils.putInt(getApplicationContext(), "AD_INDEX", 0);
                         }
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     listBean.setGuige("定装");
                 }
 
-                // Marks the row as pending upload, which routes a tap on it to network1.
+                // Marks the row as pending upload, which routes a tap on it to uploadLocalTask.
                 listBean.setNoUpload(true);
 
                 dataBeans.add(listBean);
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     mainadapter.setOnItemClickListener(new Mainadapter.OnItemClickListener() {
                         @Override
-                        public void onItemClick(View view, int position, RelativeLayout ad) {
+                        public void onItemClick(View view, int position, RelativeLayout itemRoot) {
                             // A false result from ClickFilter drops the tap.
                             if (!ClickFilter.isFastClick()) {
                                 return;
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // opens its detail screen unless it is in the recycle bin (state
                                 // "1").
                                 if (datall.get(position).isNoUpload()) {
-                                    network1(datall.get(position), position, ad);
+                                    uploadLocalTask(datall.get(position), position, itemRoot);
                                 } else if (datall.get(position).isNoSave() || datall.get(position).isPause()) {
                                     // isPay's callbacks read pausePosition when the reply arrives,
                                     // so it must be set before the request.
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     if ("1".equals(datall.get(position).getState())) {
                                         ToastUtils.show(MainActivity.this, "该任务在回收站，如需查看详情请先恢复该任务！", 1000);
                                     } else {
-                                        adapterRe = ad;
+                                        adapterRe = itemRoot;
                                         Intent intent = new Intent(MainActivity.this, RenwudetailActivity.class);
                                         intent.putExtra("shopeid", datall.get(position).getId());
                                         intent.putExtra("dataItem", datall.get(position));
@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     mainadapter.setmOnItemLongPressListener(new Mainadapter.OnItemLongPressListener() {
                         @Override
-                        public void onItemLongPress(View view, int position, RelativeLayout adapterRe) {
+                        public void onItemLongPress(View view, int position, RelativeLayout itemRoot) {
 
                             // A long press uses the row as a template for a new task, but only
                             // outside selection mode.
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } else {
                         for (Mainbean.DataBean bean : dataBeans) {
-                            if (datall != null && foreachList(datall, bean)) {
+                            if (datall != null && isNotInList(datall, bean)) {
                                 mainbean.getData().add(0, bean);
 
                             }
@@ -988,14 +988,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             mainadapter.setOnItemClickListener(new Mainadapter.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(View view, int position, RelativeLayout ad) {
+                                public void onItemClick(View view, int position, RelativeLayout itemRoot) {
 
                                     if (!ClickFilter.isFastClick()) {
                                         return;
                                     }
                                     if (isClickable) {
                                         if (datall.get(position).isNoUpload()) {
-                                            network1(datall.get(position), position, ad);
+                                            uploadLocalTask(datall.get(position), position, itemRoot);
                                         } else if (datall.get(position).isNoSave() || datall.get(position).isPause()) {
                                             pausePosition = position;
                                             if (NetUtil.checkNet(MainActivity.this)) {
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             if ("1".equals(datall.get(position).getState())) {
                                                 ToastUtils.show(MainActivity.this, "该任务在回收站，如需查看详情请先恢复该任务！", 1000);
                                             } else {
-                                                adapterRe = ad;
+                                                adapterRe = itemRoot;
                                                 Intent intent = new Intent(MainActivity.this, RenwudetailActivity.class);
                                                 intent.putExtra("shopeid", datall.get(position).getId());
                                                 intent.putExtra("dataItem", datall.get(position));
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             mainadapter.setmOnItemLongPressListener(new Mainadapter.OnItemLongPressListener() {
                                 @Override
-                                public void onItemLongPress(View view, int position, RelativeLayout adapterRe) {
+                                public void onItemLongPress(View view, int position, RelativeLayout itemRoot) {
 
                                     if (isClickable) {
                                         Intent intent = new Intent(MainActivity.this, RenwuActivity.class);
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Returns true when no row in the list has bean's id, meaning bean may be added.
      */
-    private boolean foreachList(List<Mainbean.DataBean> datall, Mainbean.DataBean bean) {
+    private boolean isNotInList(List<Mainbean.DataBean> datall, Mainbean.DataBean bean) {
         for (Mainbean.DataBean dataBean : datall) {
             if (dataBean.getId() == bean.getId()) {
                 return false;
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Uploads one locally stored task. When offline, it opens the detail screen instead.
      */
-    private void network1(Mainbean.DataBean dataBean, int position, RelativeLayout ad) {
+    private void uploadLocalTask(Mainbean.DataBean dataBean, int position, RelativeLayout itemRoot) {
 
         String userId = SpUtils.getString(this, "user_id", "");
 
@@ -1158,8 +1158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (code.equals("200")) {
                             // The local copy is deleted by m_id only once the server has taken
                             // the task; after a failure it stays for the next try.
-                            String s = JsonUtils.deleteItem(savedata, dataBean.getMid());
-                            SpUtils.putString(MainActivity.this, key, s);
+                            SpUtils.putString(MainActivity.this, key, JsonUtils.deleteItem(savedata, dataBean.getMid()));
                             ToastUtils.show(MainActivity.this, "上传完成", Toast.LENGTH_SHORT);
                             EventMessage eventMessage = new EventMessage("刷新");
                             // Calls the refresh handler directly rather than through the bus,
@@ -1184,8 +1183,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Offline, the row opens in the detail screen with request code 0, passing m_id as a
             // string along with the row.
             Toast.makeText(this, "无网络，请检查或重试", Toast.LENGTH_SHORT).show();
-            adapterRe = ad;
-            Log.i("ice", "network1: " + dataBean.getMid());
+            adapterRe = itemRoot;
+            Log.i("ice", "uploadLocalTask: " + dataBean.getMid());
             Intent intent = new Intent(MainActivity.this, RenwudetailActivity.class);
             intent.putExtra("shopeid", dataBean.getId());
             intent.putExtra("mid", dataBean.getMid() + "");
@@ -1281,7 +1280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // reached only when resultCode is none of 1, 0 and 234. A search screen returning one
             // of those codes would fall into the row-update branches above. Result code 100 means
             // the search was cleared; any other code is read as a new query.
-            if (resultCode == 100) {
+            if (resultCode == SearchActivity.RESULT_CLEAR) {
                 beginTime = "";
                 endTime = "";
                 edsousuo.setText("");
@@ -1350,10 +1349,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         linearLayoutManager = new LinearLayoutManager(this);
         text_title = findViewById(R.id.text_title);
         tv_search_key = findViewById(R.id.tv_search_key);
-        rl_gc = (LinearLayout) findViewById(R.id.rl_gc);
+        rl_gc = findViewById(R.id.rl_gc);
         nested_view = findViewById(R.id.nested_view);
-        text_date = (TextView) findViewById(R.id.text_date);
-        text_name = (TextView) findViewById(R.id.text_name);
+        text_date = findViewById(R.id.text_date);
+        text_name = findViewById(R.id.text_name);
         tvCombinationCount = findViewById(R.id.tvCombinationCount);
         recy_view = findViewById(R.id.recy_view);
 
@@ -1395,7 +1394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tv_cancel_user = layoutView.findViewById(R.id.tv_cancel_user);
         tv_yinsi = layoutView.findViewById(R.id.tv_yinsi);
         tv_xieyi = layoutView.findViewById(R.id.tv_xieyi);
-        tv_xiazai = layoutView.findViewById(R.id.tv_tuichu);
+        tv_tuichu = layoutView.findViewById(R.id.tv_tuichu);
         tv_update = layoutView.findViewById(R.id.tv_update);
         tv_bak = layoutView.findViewById(R.id.tv_bak);
         bg_update_hint = layoutView.findViewById(R.id.bg_update_hint);
@@ -1580,7 +1579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        tv_xiazai.setOnClickListener(new View.OnClickListener() {
+        tv_tuichu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logout clears the WeChat and session flags listed here and restores the window
@@ -1990,7 +1989,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 tvDsq.setVisibility(View.GONE);
                 if (mainadapter != null) {
                     if (mainadapter.isShow()) {
-                        mainadapter.deleteDialog(17, cbb.isChecked());
+                        mainadapter.deleteDialog(Gravity.CENTER, cbb.isChecked());
                     } else {
                         if (mainadapter != null) {
                             mainadapter.setIsshow(true);
@@ -2133,11 +2132,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private List<Mainbean.DataBean> loadSaveDate() {
 
         List<Mainbean.DataBean> dataBeans = new ArrayList<>();
-        String sublit = SpUtils.getString(this, SpUtils.getString(this, "user_id", "") + "srmdatelist", null);
-        if (TextUtils.isEmpty(sublit)){
+        String savedJson = SpUtils.getString(this, SpUtils.getString(this, "user_id", "") + "srmdatelist", null);
+        if (TextUtils.isEmpty(savedJson)){
             return dataBeans;
         }
-        List<SaveSrmBean> saveSrmBeans = JSON.parseArray(sublit, SaveSrmBean.class);
+        List<SaveSrmBean> saveSrmBeans = JSON.parseArray(savedJson, SaveSrmBean.class);
         if (saveSrmBeans != null && saveSrmBeans.size() != 0) {
 
             for (SaveSrmBean bean : saveSrmBeans) {
@@ -2184,24 +2183,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onGlobalLayout() {
             if (formEndMa && blinkPosition > - 1) {
 
-                View viewByPosition = recy_view.getLayoutManager().findViewByPosition(blinkPosition);
+                View itemView = recy_view.getLayoutManager().findViewByPosition(blinkPosition);
 
                 // The row has no view when it is off screen or not yet laid out. The listener then
                 // stays registered and tries again on the next layout.
-                if (viewByPosition == null) {
+                if (itemView == null) {
                     return;
                 }
 
-                RelativeLayout viewById = viewByPosition.findViewById(R.id.aaaaaaaaa);
+                RelativeLayout itemRoot = itemView.findViewById(R.id.aaaaaaaaa);
 
                 Handler handler = new Handler();
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (viewById != null) {
+                        if (itemRoot != null) {
 
-                            viewById.setBackground(getResources().getDrawable(R.drawable.shape_radioline1));
+                            itemRoot.setBackground(getResources().getDrawable(R.drawable.shape_radioline1));
                         }
                     }
                 }, 300);
@@ -2209,9 +2208,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (viewById != null) {
+                        if (itemRoot != null) {
 
-                            viewById.setBackground(getResources().getDrawable(R.drawable.shape_radioline));
+                            itemRoot.setBackground(getResources().getDrawable(R.drawable.shape_radioline));
                         }
                     }
                 }, 1000);
@@ -2219,9 +2218,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (viewById != null) {
+                        if (itemRoot != null) {
 
-                            viewById.setBackground(getResources().getDrawable(R.drawable.shape_radioline1));
+                            itemRoot.setBackground(getResources().getDrawable(R.drawable.shape_radioline1));
                         }
                     }
                 }, 1700);
@@ -2229,9 +2228,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (viewById != null) {
+                        if (itemRoot != null) {
 
-                            viewById.setBackground(getResources().getDrawable(R.drawable.shape_radioline));
+                            itemRoot.setBackground(getResources().getDrawable(R.drawable.shape_radioline));
                         }
                     }
                 }, 2400);
@@ -2448,9 +2447,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void checkWxIsBind() {
         String unionId = SpUtils.getString(this, "unionid", null);
-        Boolean is = SpUtils.getBoolean(this, "WX", false);
+        Boolean isWxLogin = SpUtils.getBoolean(this, "WX", false);
 
-        if (TextUtils.isEmpty(unionId) || !is) {
+        if (TextUtils.isEmpty(unionId) || !isWxLogin) {
             return;
         }
         HttpParams h = new HttpParams();
@@ -2639,12 +2638,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * screen. Any other code, a parse failure or a network error shows the retry toast.
      */
     private void cancelUser() {
-        HttpParams h2 = new HttpParams();
-        h2.put("version", 841, true);
-        h2.put("token", SpUtils.getString("token", ""), true);
+        HttpParams params = new HttpParams();
+        params.put("version", 841, true);
+        params.put("token", SpUtils.getString("token", ""), true);
 
         OkGo.<String>get(MyContants.BASEURL + "user/clear-user")//
-                .params(h2).tag(this)
+                .params(params).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

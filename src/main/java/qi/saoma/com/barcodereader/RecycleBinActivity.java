@@ -321,7 +321,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                                                 liner_two.setVisibility(View.GONE);
                                                 return;
                                             } else {
-                                                ToastUtils.show(RecycleBinActivity.this, "没有搜索结果", 0);
+                                                ToastUtils.show(RecycleBinActivity.this, "没有搜索结果", Toast.LENGTH_SHORT);
                                             }
                                         }
                                         recy_view.setVisibility(View.VISIBLE);
@@ -401,13 +401,13 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                     }
                     // The new customer name arrives in the extra "111". It is applied only when
                     // the delayed highlight ends.
-                    String cus = data.getStringExtra("111");
-                    datall.get(clickPosition).setCustomer(cus);
+                    String customer = data.getStringExtra("111");
+                    datall.get(clickPosition).setCustomer(customer);
                     mainadapter.notifyDataSetChanged();
                 }
             }, 1000);
         } else if (requestCode == 100) { // 请求码（启动时）为 100
-            if (resultCode == 100) { //结果码为 100，搜索内容为空 重置数据
+            if (resultCode == SearchActivity.RESULT_CLEAR) { //结果码为 100，搜索内容为空 重置数据
                 beginTime = "";
                 endTime = "";
                 edsousuo.setText("");
@@ -652,8 +652,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                 if (datall.get(i).isChecked()) {
                     goodname = datall.get(0).getShop_name();
                     String total = datall.get(i).getTotal();
-                    int totalInt = Integer.parseInt(total);
-                    count += totalInt;
+                    count += Integer.parseInt(total);
                     if (i == datall.size() - 1) {
                         checkedIds.append("" + datall.get(i).getId());
                     } else {
