@@ -239,12 +239,12 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
     }
 
     private void initView() {
-        title_layout = (RelativeLayout) findViewById(R.id.title_layout);
-        title_callback = (ImageView) findViewById(R.id.title_callback);
-        title_zhong = (TextView) findViewById(R.id.title_zhong);
-        title_imgright = (ImageView) findViewById(R.id.title_imgright);
-        title_right = (TextView) findViewById(R.id.title_right);
-        web_view = (WebView) findViewById(R.id.web_view);
+        title_layout = findViewById(R.id.title_layout);
+        title_callback = findViewById(R.id.title_callback);
+        title_zhong = findViewById(R.id.title_zhong);
+        title_imgright = findViewById(R.id.title_imgright);
+        title_right = findViewById(R.id.title_right);
+        web_view = findViewById(R.id.web_view);
         type = getIntent().getStringExtra("type");
         if ("定装".equals(type)) {
             title_zhong.setText("任务详情");
@@ -363,11 +363,11 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
             e.printStackTrace();
         }
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.mergeorder_share_2, null);
-        tv_fx = (TextView) view.findViewById(R.id.tv_fx);
-        tv_save_img = (TextView) view.findViewById(R.id.tv_save_img);
-        tv_scsj = (TextView) view.findViewById(R.id.tv_scsj);
-        view_sjsc = (View) view.findViewById(R.id.view_sjsc);
-        ll_right = (LinearLayout) view.findViewById(R.id.ll_right);
+        tv_fx = view.findViewById(R.id.tv_fx);
+        tv_save_img = view.findViewById(R.id.tv_save_img);
+        tv_scsj = view.findViewById(R.id.tv_scsj);
+        view_sjsc = view.findViewById(R.id.view_sjsc);
+        ll_right = view.findViewById(R.id.ll_right);
         tv_scsj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,7 +433,7 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                 }
             }
         });
-        tv_print = (TextView) view.findViewById(R.id.tv_print);
+        tv_print = view.findViewById(R.id.tv_print);
         if ("定装".equals(type)) {
             tv_print.setText("打印");
         } else {
@@ -551,8 +551,8 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                 BaseDialog.dip2px(this, 300), ViewGroup.LayoutParams.WRAP_CONTENT
         ).isOnTouchCanceled(true).builder();
         dialog.show();
-        TextView hint_Count = (TextView) dialog.getView(R.id.hint_Count);
-        TextView tv_qx = (TextView) dialog.getView(R.id.tv_qx);
+        TextView hint_Count = dialog.getView(R.id.hint_Count);
+        TextView tv_qx = dialog.getView(R.id.tv_qx);
 
         if ("定装".equals(type)) {
             hint_Count.setText("您确定要打印任务详情吗？");
@@ -565,7 +565,7 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        TextView tv_yes = (TextView) dialog.getView(R.id.tv_yes);
+        TextView tv_yes = dialog.getView(R.id.tv_yes);
         tv_yes.setText("确定");
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -631,8 +631,8 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
         if (!isFinishing()) {
             dialog.show();
         }
-        TextView hint_Count = (TextView) dialog.getView(R.id.hint_Count);
-        TextView tv_qx = (TextView) dialog.getView(R.id.tv_qx);
+        TextView hint_Count = dialog.getView(R.id.hint_Count);
+        TextView tv_qx = dialog.getView(R.id.tv_qx);
 
         hint_Count.setText("打印机连接失败,请查看帮助");
 
@@ -642,7 +642,7 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        TextView tv_yes = (TextView) dialog.getView(R.id.tv_yes);
+        TextView tv_yes = dialog.getView(R.id.tv_yes);
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -665,13 +665,13 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
         }
         try {
             result = new String(Base64.encode(("" + shopeid).getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
-            String number1 = TextUtils.isEmpty(shopename) ? "" : shopename;
+            String shopName = TextUtils.isEmpty(shopename) ? "" : shopename;
             String mdTitle = TextUtils.isEmpty(customerName) ? "" : customerName;
             String add_time = TextUtils.isEmpty(addtime) ? "" : addtime;
             if (TextUtils.isEmpty(number)) {
-                shareWebUrl2(url + result, mdTitle + "(" + type + ")", "商品名称：" + number1 + "\n \n" + "创建时间：" + add_time + "\n", this, SHARE_MEDIA.WEIXIN);
+                shareWebUrl2(url + result, mdTitle + "(" + type + ")", "商品名称：" + shopName + "\n \n" + "创建时间：" + add_time + "\n", this, SHARE_MEDIA.WEIXIN);
             } else {
-                shareWebUrl2(url + result, mdTitle + "(" + type + ")", "商品名称：" + number1 + "\n" + "厂号：" + number + "\n" + "创建时间：" + add_time + "\n", this, SHARE_MEDIA.WEIXIN);
+                shareWebUrl2(url + result, mdTitle + "(" + type + ")", "商品名称：" + shopName + "\n" + "厂号：" + number + "\n" + "创建时间：" + add_time + "\n", this, SHARE_MEDIA.WEIXIN);
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -852,7 +852,7 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                 if (shopeid == -1) {
                     if (type.equals("定装")) {
                         params.put("specification_type", "2");
-                        params.put("singleton_weight", (String) data.getSingleton_weight());
+                        params.put("singleton_weight", data.getSingleton_weight());
                         params.put("total", data.getTotal());
                     } else {
                         params.put("specification_type", "1");
@@ -876,15 +876,15 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                     StringBuffer stringBuffer=new StringBuffer();
                     for (int i= 0;i<data.getList().size();i++) {
                         if(stringBuffer.length()<=0){
-                            if(((String) data.getList().get(i)).trim().length()>0){
-                                stringBuffer.append((String) data.getList().get(i));
+                            if(data.getList().get(i).trim().length()>0){
+                                stringBuffer.append(data.getList().get(i));
                             }else {
                                 stringBuffer.append("0");
                             }
 
                         }else {
-                            if(((String) data.getList().get(i)).trim().length()>0){
-                                stringBuffer.append( "," + (String) data.getList().get(i));
+                            if(data.getList().get(i).trim().length()>0){
+                                stringBuffer.append( "," + data.getList().get(i));
                             }else {
                                 stringBuffer.append( ",0");
                             }
@@ -896,9 +896,9 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
 
             params.put("version", 841);
             Log.e("TAG","parames===="+params.toString());
-            PostRequest<String> request = (PostRequest<String>) ((PostRequest<String>) ((PostRequest) OkGo.<String>post(MyContants.BASEURL + "user/new-task-add")
-                    .headers(headers))
-                    .params(params))
+            PostRequest<String> request = OkGo.<String>post(MyContants.BASEURL + "user/new-task-add")
+                    .headers(headers)
+                    .params(params)
                     .tag(this);
             request.execute(new StringCallback() {
                 @Override
@@ -924,8 +924,8 @@ public class LookmadanActivity extends UMShareActivity implements View.OnClickLi
                             EventMessage mesage = new EventMessage("刷新");
                             EventBus.getDefault().postSticky(mesage);
                             String renwu = SpUtils.getString(LookmadanActivity.this, "renwu", "0");
-                            int a = Integer.parseInt(renwu) + 1;
-                            SpUtils.putString(LookmadanActivity.this, "renwu", "" + a);
+                            int renwuCount = Integer.parseInt(renwu) + 1;
+                            SpUtils.putString(LookmadanActivity.this, "renwu", "" + renwuCount);
                             // From here on, sharing and printing are allowed because shopeid is no
                             // longer -1.
                             shopeid = Integer.parseInt(data);

@@ -150,15 +150,15 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merge_order);
         ButterKnife.bind(this);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
         Intent intentService = new Intent(this, PosprinterService.class);
         // Binds early so the printer binder is ready by the time the user chooses to print.
         // BIND_AUTO_CREATE starts the service if needed.
         this.bindService(intentService, conn, BIND_AUTO_CREATE);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        iv_share = findViewById(R.id.iv_share);
+        tv_title = findViewById(R.id.tv_title);
         title = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)) {
             tv_title.setText(title);
@@ -177,13 +177,13 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         //获取id
-        String string = StringIdBuffer(id);
-        RequestMerge(string);
+        String idString = StringIdBuffer(id);
+        RequestMerge(idString);
 
         // NO_WRAP keeps the Base64 on one line so it fits in the query string. For example,
         // "12,34" encodes to "MTIsMzQ=".
         try {
-            id_base = new String(Base64.encode(string.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
+            id_base = new String(Base64.encode(idString.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
             date_base = new String(Base64.encode(date.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -255,9 +255,9 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
      * Loads one task's detail and opens LookmadanActivity. Only code "200" leads anywhere; other
      * codes and parse failures do nothing visible.
      */
-    private void network(int shopeid1) {
+    private void network(int shopeid) {
         HttpParams params = new HttpParams();
-        params.put("id", shopeid1, new boolean[0]);
+        params.put("id", shopeid, new boolean[0]);
         // Sends the same version number as the merge request.
         params.put("version", 841, new boolean[0]);
         OkGo.<String>post(MyContants.BASEURL + "user/task-detail-simple?token=" + SpUtils.getString(MergeOrderActivity.this, "token", null))
@@ -275,7 +275,7 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                         Xiangqingbean xiangqingbean = gson.fromJson(body, Xiangqingbean.class);
                         String add_time = xiangqingbean.getData().getAdd_time();
                         Intent intent = new Intent(MergeOrderActivity.this, LookmadanActivity.class);
-                        intent.putExtra("shopeid", shopeid1);
+                        intent.putExtra("shopeid", shopeid);
                         intent.putExtra("type", "抄码");
                         intent.putExtra("shopname", xiangqingbean.getData().getShop_name());
                         intent.putExtra("addtime", add_time);
@@ -379,11 +379,10 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                 // device list opens directly.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Build.VERSION.SDK_INT >= 31) {
-                        String[] permissions1 = {
+                        permissions = new String[]{
                                 Manifest.permission.BLUETOOTH_SCAN,
                                 Manifest.permission.BLUETOOTH_CONNECT
                         };
-                        permissions = permissions1;
                     } else {
                         permissions = permissions2;
                     }
@@ -431,10 +430,10 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                 .builder();
         dialog.show();
         //init view
-        TextView title_alert1 = (TextView) dialog.getView(R.id.title_alert1);
-        TextView tv_canel_weg = (TextView) dialog.getView(R.id.tv_canel_weg);
-        TextView dydymd = (TextView) dialog.getView(R.id.dydymd);
-        CheckBox check_box = (CheckBox) dialog.getView(R.id.check_box);
+        TextView title_alert1 = dialog.getView(R.id.title_alert1);
+        TextView tv_canel_weg = dialog.getView(R.id.tv_canel_weg);
+        TextView dydymd = dialog.getView(R.id.dydymd);
+        CheckBox check_box = dialog.getView(R.id.check_box);
         // Each dialog starts unticked, as its box shows.
         checked = false;
         dydymd.setText("打印对应的码单");
@@ -446,7 +445,7 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                 dialog.dismiss();
             }
         });
-        TextView tv_yes_weg = (TextView) dialog.getView(R.id.tv_yes_weg);
+        TextView tv_yes_weg = dialog.getView(R.id.tv_yes_weg);
         tv_yes_weg.setText("是");
         tv_yes_weg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -516,17 +515,17 @@ public class MergeOrderActivity extends UMShareActivity implements View.OnClickL
                 .builder();
         dialog.show();
         //init view
-        final TextView yes = (TextView) dialog.getView(R.id.hint_Count);
-        TextView no = (TextView) dialog.getView(R.id.tv_qx);
-        yes.setText("打印机连接失败,请查看帮助");
-        no.setOnClickListener(new View.OnClickListener() {
+        final TextView hint_Count = dialog.getView(R.id.hint_Count);
+        TextView tv_qx = dialog.getView(R.id.tv_qx);
+        hint_Count.setText("打印机连接失败,请查看帮助");
+        tv_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 dialog.dismiss();
             }
         });
-        TextView tv_yes = (TextView) dialog.getView(R.id.tv_yes);
+        TextView tv_yes = dialog.getView(R.id.tv_yes);
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
