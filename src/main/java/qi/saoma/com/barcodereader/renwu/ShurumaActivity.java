@@ -82,7 +82,7 @@ public class ShurumaActivity extends BaseActivity implements View.OnClickListene
     private static final String[] MODE_NAMES = {"手动输入", "语音输入", "扫码输入", "扫码枪输入"};
     /** The barcode length checked before cutting (0 = any); set with Intercept_point. */
     static final String KEY_CODE_LENGTH = "code_num";
-    private static final int MAX_COUNT = 1980;
+    static final int MAX_COUNT = 1980;
 
     private TextView title_zhong, title_right, tv_info, count_price, total, tv_cut, tv_action, tv_result;
     private LinearLayout ll_cut, ll_input;
@@ -779,7 +779,7 @@ public class ShurumaActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Online: user/new-task-add with the params MainActivity.network1 sends, then home with
+     * Online: user/new-task-add with the params MainActivity.uploadLocalTask sends, then home with
      * formEndMa (the new row flashes). Offline: the item goes first in &lt;uid&gt;dataList, then
      * home. onSaved runs once the task is kept either way.
      */

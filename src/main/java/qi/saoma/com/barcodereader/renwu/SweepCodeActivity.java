@@ -139,13 +139,13 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
         recy_view.setAdapter(shuruadapter);
         shuruadapter.setOnYCClickListener(ycClickListener);
         initTTS();
-        String mlist = getIntent().getStringExtra("list");
+        String listJson = getIntent().getStringExtra("list");
         // Restores items passed in as JSON under "list". saoma_list is rebuilt with one entry per
         // item, and items without a code get a random UUID so that no scan can match them.
-        if (null != mlist){
-            List<Numberbean>  mlist1 = JSON.parseArray(mlist,Numberbean.class);
-            if (mlist1 != null) {
-                list.addAll(0, mlist1);
+        if (null != listJson){
+            List<Numberbean>  savedList = JSON.parseArray(listJson,Numberbean.class);
+            if (savedList != null) {
+                list.addAll(0, savedList);
                         refreshCountAndWeight();
                         shuruadapter.SetupWZ();
                         shuruadapter.notifyDataSetChanged();
@@ -335,8 +335,7 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
         }
         // Decoding resumes 1.5 s after every result, whether it was accepted or not. After
         // onPause, handler is null, so no restart happens.
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The outer handler field is read when the delay ends, not when it is posted.
@@ -426,8 +425,8 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
             mediaPlayer.start();
         }
         if (camera_vibrate) {
-            Vibrator localVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            localVibrator.vibrate(VIBRATE_DURATION);
+            Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            vibrator.vibrate(VIBRATE_DURATION);
         }
     }
 
@@ -492,16 +491,16 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
                 .isOnTouchCanceled(true)
                 .builder();
         dialogqueren.show();
-        TextView content = (TextView) dialogqueren.getView(R.id.tv_content);
+        TextView content = dialogqueren.getView(R.id.tv_content);
         content.setText("您确定要删除" + list.get(position).getMunber());
-        TextView canel = (TextView) dialogqueren.getView(R.id.tv_canel);
+        TextView canel = dialogqueren.getView(R.id.tv_canel);
         canel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogqueren.dismiss();
             }
         });
-        TextView yes = (TextView) dialogqueren.getView(R.id.tv_yes);
+        TextView yes = dialogqueren.getView(R.id.tv_yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -610,7 +609,7 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
     private void addCode(String code, String weight) {
         // The total across this screen and the count passed in as "total" is capped at 1980. With
         // total 1000, this screen accepts 980 items.
-        if (list.size() >= 1980 - totalNum) {
+        if (list.size() >= ShurumaActivity.MAX_COUNT - totalNum) {
             Toast.makeText(SweepCodeActivity.this, "安卓版本目前单次抄码只能录入1980件！", Toast.LENGTH_SHORT).show();
         } else {
             // The code is recorded here, before the average check. A code whose item is held back
@@ -675,8 +674,8 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
                 .isOnTouchCanceled(false)
                 .builder();
         dialogqueren.show();
-        TextView canel_but = (TextView) dialogqueren.getView(R.id.cancel_but);
-        TextView alert_tv = (TextView) dialogqueren.getView(R.id.alert_tv);
+        TextView canel_but = dialogqueren.getView(R.id.cancel_but);
+        TextView alert_tv = dialogqueren.getView(R.id.alert_tv);
         canel_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -711,9 +710,9 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
                 .isOnTouchCanceled(true)
                 .builder();
         dialogqueren.show();
-        TextView cancel_btn = (TextView) dialogqueren.getView(R.id.tv_canel_weg);
-        TextView alert_content_weg = (TextView) dialogqueren.getView(R.id.title_alert);
-        final CheckBox check_box = (CheckBox) dialogqueren.getView(R.id.check_box);
+        TextView cancel_btn = dialogqueren.getView(R.id.tv_canel_weg);
+        TextView alert_content_weg = dialogqueren.getView(R.id.title_alert);
+        final CheckBox check_box = dialogqueren.getView(R.id.check_box);
         // The item held by this dialog; a scan made while it is open builds a new numberbean.
         final Numberbean held = numberbean;
         alert_content_weg.setText(Html.fromHtml("<font color='#333333'>" + weight1 + "</font><font color='#ff0303'>" + weight2 + "</font>"));
@@ -730,7 +729,7 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
                 saoma_list.remove(held.getCode());
             }
         });
-        TextView queding_btn = (TextView) dialogqueren.getView(R.id.tv_yes_weg);
+        TextView queding_btn = dialogqueren.getView(R.id.tv_yes_weg);
         queding_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -817,19 +816,19 @@ public class SweepCodeActivity extends BaseCameraActivity implements SurfaceHold
         }
 
         @Override
-        public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
         }
 
         @Override
-        public void onSpeakProgress(int arg0, int arg1, int arg2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
         }
 
         @Override
-        public void onCompleted(SpeechError arg0) {
+        public void onCompleted(SpeechError error) {
         }
 
         @Override
-        public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
     }

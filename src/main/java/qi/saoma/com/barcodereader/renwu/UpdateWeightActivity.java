@@ -121,13 +121,13 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
     private List<String> content;
     private ListViewAdapter.WeightNumberLongListener weightNumberLongListener = new ListViewAdapter.WeightNumberLongListener() {
         @Override
-        public void onClickListener(int i, boolean b, Editable editable, String oldNumber) {
+        public void onClickListener(int position, boolean b, Editable editable, String oldNumber) {
         }
 
         @Override
-        public void onLongClickListener(int i) {
+        public void onLongClickListener(int position) {
             // 长按删除
-            showDeleteDialog(Gravity.CENTER, R.style.Alpah_aniamtion, i);
+            showDeleteDialog(Gravity.CENTER, R.style.Alpah_aniamtion, position);
         }
 
         @Override
@@ -223,13 +223,13 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
     /**
      * Opens the dialog for entering one new weight and forces the soft keyboard up for it.
      */
-    private void tuichuDialog(int position, int animation) {
+    private void tuichuDialog(int gravity, int animation) {
         BaseDialog dialog = new BaseDialog.Builder(this)
                 .setViewId(R.layout.dialog_new_number)
                 //设置dialogpadding
                 .setPaddingdp(0, 10, 0, 10)
                 //设置显示位置
-                .setGravity(position)
+                .setGravity(gravity)
                 //设置动画
                 .setAnimation(animation)
                 //设置dialog的宽高
@@ -441,16 +441,16 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
     }
 
     /**
-     * Asks before deleting the weight at index i. The padding is removed first, and because it
-     * only sits at the tail, index i still points to the same weight afterwards.
+     * Asks before deleting the weight at the given position. The padding is removed first, and because it
+     * only sits at the tail, position still points to the same weight afterwards.
      */
-    private void showDeleteDialog(int position, int animation, final int i) {
+    private void showDeleteDialog(int gravity, int animation, final int position) {
         final BaseDialog dialog = new BaseDialog.Builder(this)
                 .setViewId(R.layout.dialog_delete_shuzi)
                 //设置dialogpadding
                 .setPaddingdp(5, 10, 5, 10)
                 //设置显示位置
-                .setGravity(position)
+                .setGravity(gravity)
                 //设置动画
                 .setAnimation(animation)
                 //设置dialog的宽高
@@ -462,7 +462,7 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
         TextView tv_content = dialog.getView(R.id.tv_content);
         TextView tv_canel = dialog.getView(R.id.tv_canel);
         TextView tv_yes = dialog.getView(R.id.tv_yes);
-        tv_content.setText("您确定要删除" + list.get(i).getNumber() + "这个数字吗？");
+        tv_content.setText("您确定要删除" + list.get(position).getNumber() + "这个数字吗？");
         tv_canel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -479,7 +479,7 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
                         j--;
                     }
                 }
-                list.remove(i);
+                list.remove(position);
                 SetData();
             }
         });
@@ -496,8 +496,7 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
         for (int weightIndex = 0; weightIndex < list.size(); weightIndex++) {
             if (list.get(weightIndex).getNumber() != null
                     && list.get(weightIndex).getNumber().length() > 0) {
-                String str = list.get(weightIndex).getNumber();
-                sum = Arith.add(sum, Double.parseDouble(str));
+                sum = Arith.add(sum, Double.parseDouble(list.get(weightIndex).getNumber()));
             }
         }
         df = new DecimalFormat("#0.000");
@@ -559,13 +558,13 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
     private boolean isUpdate = true;
 
     //修改码单退出时的判断的dialog
-    private void callbackDialog(int position, int animation) {
+    private void callbackDialog(int gravity, int animation) {
         BaseDialog dialog = new BaseDialog.Builder(this)
                 .setViewId(R.layout.dialog_tcupdate)
                 //设置dialogpadding
                 .setPaddingdp(5, 10, 5, 10)
                 //设置显示位置
-                .setGravity(position)
+                .setGravity(gravity)
                 //设置动画
                 .setAnimation(animation)
                 //设置dialog的宽高
@@ -605,13 +604,13 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
      * Confirms the save. A local record (taskId 0) is rewritten in SharedPreferences. A server
      * record is only sent when the network check passes.
      */
-    private void SavefinallDialog(int position, int animation) {
+    private void SavefinallDialog(int gravity, int animation) {
         final BaseDialog dialog = new BaseDialog.Builder(this)
                 .setViewId(R.layout.dialog_save_shuzi)
                 //设置dialogpadding
                 .setPaddingdp(5, 10, 5, 10)
                 //设置显示位置
-                .setGravity(position)
+                .setGravity(gravity)
                 //设置动画
                 .setAnimation(animation)
                 //设置dialog的宽高
@@ -829,8 +828,8 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             // A language with missing data only triggers a toast. Speech is still attempted later.
-            int i = textToSpeech.setLanguage(Locale.CHINA);
-            if (i == TextToSpeech.LANG_MISSING_DATA) {
+            int result = textToSpeech.setLanguage(Locale.CHINA);
+            if (result == TextToSpeech.LANG_MISSING_DATA) {
                 Toast.makeText(this, "数据丢失或不支持", Toast.LENGTH_SHORT).show();
             }
         }
