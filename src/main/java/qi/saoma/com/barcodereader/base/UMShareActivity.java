@@ -118,9 +118,9 @@ public class UMShareActivity extends BaseActivity {
     protected void shareImg(String path, int size) {
         WXImageObject imageObject = null;
         if (checkVersionValid() && checkAndroidNotBelowN()) {
-            String path1 = ProviderUtils.getFileUri(this, path);
+            String fileUri = ProviderUtils.getFileUri(this, path);
             imageObject = new WXImageObject();
-            imageObject.setImagePath(path1);
+            imageObject.setImagePath(fileUri);
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // inSampleSize 4 decodes at a quarter of the width and height, about 1/16 of the

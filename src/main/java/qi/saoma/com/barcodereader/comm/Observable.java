@@ -3,9 +3,9 @@ package qi.saoma.com.barcodereader.comm;
 import com.clj.fastble.data.BleDevice;
 
 public interface Observable {
-    void addObserver(Observer obj);
+    void addObserver(Observer observer);
 
-    void deleteObserver(Observer obj);
+    void deleteObserver(Observer observer);
 
     void notifyObserver(BleDevice bleDevice);
 }

@@ -122,18 +122,18 @@ public class FiristOneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        text_shoudong = (TextView) findViewById(R.id.text_shoudong);
-        tv_vip_exprid = (TextView) findViewById(R.id.tv_vip_exprid);
-        tv_vip = (TextView) findViewById(R.id.tv_vip);
-        text_yuyin = (TextView) findViewById(R.id.text_yuyin);
-        callback = (ImageView) findViewById(R.id.callback);
+        text_shoudong = findViewById(R.id.text_shoudong);
+        tv_vip_exprid = findViewById(R.id.tv_vip_exprid);
+        tv_vip = findViewById(R.id.tv_vip);
+        text_yuyin = findViewById(R.id.text_yuyin);
+        callback = findViewById(R.id.callback);
         callback.setOnClickListener(this);
         iv_advert = findViewById(R.id.iv_advert);
         iv_advert.setOnClickListener(this);
         iv_hide = findViewById(R.id.iv_hide);
         iv_hide.setOnClickListener(this);
-        text_saoma = (TextView) findViewById(R.id.text_saoma);
-        text_saomaqiang = (TextView) findViewById(R.id.text_saomaqiang);
+        text_saoma = findViewById(R.id.text_saoma);
+        text_saomaqiang = findViewById(R.id.text_saomaqiang);
         title = getIntent().getStringExtra("title");
         bool = getIntent().getBooleanExtra("bool", false);
 

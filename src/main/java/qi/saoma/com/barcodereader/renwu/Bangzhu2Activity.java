@@ -27,7 +27,7 @@ public class Bangzhu2Activity extends BaseActivity {
                 finish();
             }
         });
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links inside the page open here, not in a browser.
         webView.setWebViewClient(new WebViewClient());

@@ -42,7 +42,7 @@ public class BlueToosListActivity extends BaseActivity {
 
         devices.addAll(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
         findViewById(R.id.sheet_tv_empty).setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
-        ListView listView = (ListView) findViewById(R.id.sheet_lv_devices);
+        ListView listView = findViewById(R.id.sheet_lv_devices);
         listView.setAdapter(new DeviceAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -92,10 +92,10 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
   }
 
   private void initView() {
-    title_callback = (ImageView) findViewById(R.id.title_callback);
-    title_zhong = (TextView) findViewById(R.id.title_zhong);
-    tv_guige = (TextView) findViewById(R.id.tv_guige);
-    title_imgright = (ImageView) findViewById(R.id.title_imgright);
+    title_callback = findViewById(R.id.title_callback);
+    title_zhong = findViewById(R.id.title_zhong);
+    tv_guige = findViewById(R.id.tv_guige);
+    title_imgright = findViewById(R.id.title_imgright);
 
     et_dj = findViewById(R.id.ed_money);//单价
     ed_companyname = findViewById(R.id.ed_companyname);//公司名
@@ -105,15 +105,15 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
     text_num = findViewById(R.id.ed_zongjianshu); //总件数
     ed_shopedanwei = findViewById(R.id.ed_shopedanwei);//商品单位
     et_bz = findViewById(R.id.et_bz); //备注
-    ll_oneweight = (LinearLayout) findViewById(R.id.ll_oneweight);
-    ll_zongjianshu = (LinearLayout) findViewById(R.id.ll_zongjianshu);
-    view_line = (TextView) findViewById(R.id.view_line);
-    tv_bz_wz = (TextView) findViewById(R.id.tv_bz_wz);
-    sv_xq = (ScrollView) findViewById(R.id.sv_xq);
+    ll_oneweight = findViewById(R.id.ll_oneweight);
+    ll_zongjianshu = findViewById(R.id.ll_zongjianshu);
+    view_line = findViewById(R.id.view_line);
+    tv_bz_wz = findViewById(R.id.tv_bz_wz);
+    sv_xq = findViewById(R.id.sv_xq);
 
     title_callback.setOnClickListener(this);
     title_imgright.setVisibility(View.GONE);
-    text_shopename = (EditText) findViewById(R.id.ed_shopname);//商品名
+    text_shopename = findViewById(R.id.ed_shopname);//商品名
     title_zhong.setText("编辑任务");
     Intent intent = getIntent();
     isFormShuRuMa = intent.getBooleanExtra("formShuRuMa", false);
@@ -239,8 +239,8 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
     });
     et_dj.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
-        if (b == true) {
+      public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus == true) {
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -299,7 +299,7 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
           setResult(556, intent);
           finish();
         } else {
-          update2();
+          updateTask();
         }
 
       }
@@ -425,7 +425,7 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
   }
 
 
-  public void update2() {
+  public void updateTask() {
     HttpParams params = new HttpParams();
     params.put("id", shopeid1);
     // An empty price is sent as "0". The length is tested on untrimmed text.
@@ -450,11 +450,10 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
         .execute(new StringCallback() {
           @Override
           public void onSuccess(Response<String> response) {
-            String data1 = response.body();
             try {
               // The code is compared as the string "200". Invalid JSON or a missing "code" shows
               // the same retry toast as a non-200 code.
-              String code = new JSONObject(data1).getString("code");
+              String code = new JSONObject(response.body()).getString("code");
               if (code.equals("200")) {
                 ToastUtils.showShort(RenwuEditActivity.this, "保存成功");
                 toDetailPage();
@@ -539,12 +538,12 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
       @Override
       public void onOptionsSelect(int option1, int options2, int options3, View v) {
         //返回的分别是三个级别的选中位置
-        String trim = data.get(option1);
-        ed_shopedanwei.setText(trim);
+        String selectedUnit = data.get(option1);
+        ed_shopedanwei.setText(selectedUnit);
         String id = SpUtils.getString(RenwuEditActivity.this, "user_id", "");
         // The chosen unit is also stored under the "weight" key, which is separate from the
         // "shopedanwei" key the save handler writes.
-        SpUtils.putString(RenwuEditActivity.this, id + "weight", trim);
+        SpUtils.putString(RenwuEditActivity.this, id + "weight", selectedUnit);
       }
     })
 
@@ -552,8 +551,8 @@ public class RenwuEditActivity extends UMShareActivity implements View.OnClickLi
 
           @Override
           public void customLayout(View v) {
-            final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-            TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancle);
+            final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+            TextView tvCancel = v.findViewById(R.id.tv_cancle);
             tvSubmit.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {

@@ -49,9 +49,9 @@ public class StringUtils {
         if(TextUtils.isEmpty(str) || TextUtils.isEmpty(str1)){
             return 0;
         }
-        String str2 = str.replace(str1, "");
+        String withoutMatches = str.replace(str1, "");
         // Counts non-overlapping matches: "abab"/"ab" gives (4-0)/2 = 2, and "aaa"/"aa" gives
         // (3-1)/2 = 1.
-        return (str.length() -  str2.length()) / str1.length();
+        return (str.length() -  withoutMatches.length()) / str1.length();
     }
 }
