@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.liaoinstan.springview.widget.SpringView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -194,6 +195,18 @@ abstract class HomeBase extends AppTestBase {
     /** Hands the search screen's answer back to the list screen. */
     void answer(Activity screen, SearchActivity search) {
         shadowOf(screen).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    /** Searches the list screen by customer "客户" and loads the second page of what it finds. */
+    void searchPastPageOne(Activity screen, SpringView spring) {
+        SearchActivity search = search(screen);
+        ((TextView) search.findViewById(R.id.home_search_key)).setText("客户");
+        click(search, R.id.home_type_customer);
+        click(search, R.id.home_search_go);
+        answer(screen, search);
+        waitFor("first page found", () -> rows(screen).size() == 10 && rows(screen).get(0).equals("客户21"));
+        spring.callLoadmore();
+        waitFor("second page found", () -> rows(screen).size() == 12);
     }
 
     static void click(Activity screen, int id) {

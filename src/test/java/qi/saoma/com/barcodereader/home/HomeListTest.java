@@ -103,14 +103,7 @@ public class HomeListTest extends HomeBase {
         assertEquals("旧1", rows(home).get(12));
 
         // A search loaded past its first page, then cancelled: the whole list from page 1 again.
-        SearchActivity search = search(home);
-        ((TextView) search.findViewById(R.id.home_search_key)).setText("客户");
-        click(search, R.id.home_type_customer);
-        click(search, R.id.home_search_go);
-        answer(home, search);
-        waitFor("first page found", () -> rows(home).size() == 10);
-        spring.callLoadmore();
-        waitFor("second page found", () -> rows(home).size() == 12);
+        searchPastPageOne(home, spring);
         click(home, R.id.img_cancel_search);
         waitFor("page 1 of the list", () -> rows(home).size() == 10);
         assertEquals("客户21", rows(home).get(0));

@@ -156,18 +156,6 @@ public class RecycleBinTest extends HomeBase {
         assertEquals(0, ((RecyclerView) bin.findViewById(R.id.recy_view)).getChildCount());
     }
 
-    /** Searches the bin by customer and loads its second page. */
-    private void searchPastPageOne(RecycleBinActivity bin, SpringView spring) {
-        SearchActivity search = search(bin);
-        ((TextView) search.findViewById(R.id.home_search_key)).setText("客户");
-        click(search, R.id.home_type_customer);
-        click(search, R.id.home_search_go);
-        answer(bin, search);
-        waitFor("first page found", () -> rows(bin).size() == 10 && rows(bin).get(0).equals("客户21"));
-        spring.callLoadmore();
-        waitFor("second page found", () -> rows(bin).size() == 12);
-    }
-
     /** Slides the row open as far as it goes, as a swipe does, and taps the delete it reveals. */
     private static void swipeDelete(MainActivity home, int position) {
         HorizontalScrollView swipe = (HorizontalScrollView) row(home, position);
