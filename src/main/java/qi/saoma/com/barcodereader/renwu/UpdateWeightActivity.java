@@ -441,8 +441,8 @@ public class UpdateWeightActivity extends BaseActivity implements TextToSpeech.O
     }
 
     /**
-     * Asks before deleting the weight at the given position. The padding is removed first, and because it
-     * only sits at the tail, position still points to the same weight afterwards.
+     * Asks before deleting the weight at the given position. The padding is removed first, and
+     * because it only sits at the tail, position still points to the same weight afterwards.
      */
     private void showDeleteDialog(int gravity, int animation, final int position) {
         final BaseDialog dialog = new BaseDialog.Builder(this)
